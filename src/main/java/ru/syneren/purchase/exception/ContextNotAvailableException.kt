@@ -1,0 +1,6 @@
+package ru.syneren.purchase.exception
+
+/**
+ * Требуется активность или аппликуха
+ */
+class ContextNotAvailableException : Exception()

@@ -1,0 +1,6 @@
+package ru.syneren.purchase.exception
+
+/**
+ * отсутствие initHelper
+ */
+class IabHelperNotAvailableException : Exception()

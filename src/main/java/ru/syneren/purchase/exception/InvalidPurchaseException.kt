@@ -1,0 +1,6 @@
+package ru.syneren.purchase.exception
+
+/**
+ * покупка не соответствует требованиям
+ */
+class InvalidPurchaseException : Exception()
