@@ -26,7 +26,7 @@ fun callBuy(helper: IabHelper?, sku: String, transactionType: String, activity: 
     var resultPurchase: Purchase? = null
     var alreadyOwned = false
     val lock = ConditionVariable()
-    helper.launchSubscriptionPurchaseFlow(activity, sku, 10001,
+    helper.launchPurchaseFlow(activity, sku, transactionType, 10001,
             object: IabHelper.OnIabPurchaseFinishedListener {
                 override fun onIabPurchaseFinished(result: IabResult, purchase: Purchase?, responseCode: Int) {
                     if(result.response == IabHelper.BILLING_RESPONSE_RESULT_OK)

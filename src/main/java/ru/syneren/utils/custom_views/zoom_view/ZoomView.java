@@ -163,7 +163,7 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
     }
 
     private void processPageSizes() {
-        LinearLayout container = ViewGroupUtils.findView(getChildAt(0), LinearLayout.class);
+        LinearLayout container = (LinearLayout) ViewGroupUtils.findView(getChildAt(0), LinearLayout.class);
         if (container != null) {
             mPageSizes = new int[container.getChildCount()];
             for (int i = 0; i < container.getChildCount(); i++) {

@@ -33,5 +33,5 @@ fun callArticleFile(articleId: Int, issueId: Int, magazineId: Int, token: String
                 .let {
                     // contentLength is -1 when the server sends no length, so callers must not
                     // size buffers from it blindly.
-                    Pair(it.body().contentLength(), it.body().byteStream())
+                    Pair(it.body()!!.contentLength(), it.body()!!.byteStream())
                 }

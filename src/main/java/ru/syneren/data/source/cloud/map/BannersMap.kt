@@ -30,8 +30,8 @@ fun mapBanners(input: String): List<BannerModel20> {
             this.bannerType = bannerJson["type_banner"].asString
             this.number = bannerJson["number_banners"].asInt
             // Dates go through getAsFullDate rather than a plain string read.
-            this.createDate = getAsFullDate(bannerJson["date_creation"])
-            this.updateDate = getAsFullDate(bannerJson["date_update"])
+            this.createDate = bannerJson["date_creation"].getAsFullDate()
+            this.updateDate = bannerJson["date_update"].getAsFullDate()
             this.orientation = bannerJson["orientation_banner"].asString
             this.isBlock = bannerJson["is_block"].asBoolean
         }

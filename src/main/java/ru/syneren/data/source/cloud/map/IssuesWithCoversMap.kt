@@ -39,9 +39,9 @@ internal fun mapIssuesListWithCovers(input: String): List<Pair<IssueModel, List<
 
                                 size = issue["size_issue"].asLong
 
-                                createDate = getAsFullDate(issue["date_creation"])
-                                changeDate = getAsFullDate(issue["date_update"])
-                                publishDate = getAsFullDate(issue["date_publication"])
+                                createDate = issue["date_creation"].getAsFullDate()
+                                changeDate = issue["date_update"].getAsFullDate()
+                                publishDate = issue["date_publication"].getAsFullDate()
 
                                 // Unlike the other fields, a missing type_issue falls back to
                                 // "interactive" instead of throwing.

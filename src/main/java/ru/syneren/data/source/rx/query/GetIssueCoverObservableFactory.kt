@@ -16,7 +16,7 @@ import ru.syneren.publog.NapLoggerFabric
  * Emits the covers of one issue as a map keyed by string, taken from local storage or the cloud.
  */
 class GetIssueCoverObservableFactory(issue: IssueModel):
-        AbsObservableFactory<Map<String, IssueCoverModel>, GetIssueCoverCriteria>(Schedulers.io()) {
+        AbsObservableFactory<Map<String, IssueCoverModel?>, GetIssueCoverCriteria>(Schedulers.io()) {
     companion object {
         private val log: LogCollector = NapLoggerFabric.create(GetIssueCoverObservableFactory::class.java.simpleName)
     }
@@ -24,7 +24,7 @@ class GetIssueCoverObservableFactory(issue: IssueModel):
     private val localSource = LocalGetIssueCoversDataSource(issue)
     private val cloudSource = CloudGetIssueCoverDataSource(issue)
 
-    override fun buildObservable(criteria: GetIssueCoverCriteria?): Observable<Map<String, IssueCoverModel>> {
+    override fun buildObservable(criteria: GetIssueCoverCriteria?): Observable<Map<String, IssueCoverModel?>> {
         // Local and cloud results are both observed on commonScheduler before preferLastObservable
         // picks between them, so emissions reach subscribers on one scheduler whichever source
         // wins.

@@ -42,8 +42,8 @@ class GetTransactionsInfoObservableFactory(context: Context)
                             ?: TransactionInfo(
                                 productId = productCriteria.productId,
                                 transactionType = subsType,
-                                price = SavedInfo.get(FN.PRICE, productCriteria.productId) ?: criteria.transactionType.defaultPrice(),
-                                premiumMonthCount = productCriteria.monthCount
+                                price = SavedInfo.get(FN.PRICE, productCriteria.productId) ?: defaultPrice(criteria.transactionType),
+                                monthCount = productCriteria.monthCount
                             )
                     }.let { Observable.just(it) }
                 })

@@ -15,7 +15,7 @@ import ru.syneren.data.source.rx.data_source.issues_with_covers.entity.IssueWith
 import ru.syneren.publog.NapLoggerFabric
 import ru.syneren.purchase.rx.transactions_info.criteria.GetTransactionInfoCriteria
 import ru.syneren.purchase.rx.transactions_info.criteria.GetTransactionsInfoCriteria
-import ru.syneren.purchase.rx.transcations_get.getInAppType
+import ru.syneren.purchase.rx.transcations_get.inAppType
 import ru.syneren.purchase.rx.transcations_get.criteria.GetTransactionsCriteria
 import ru.syneren.utils.debug.SimpleBenchmark
 
@@ -68,7 +68,7 @@ class GetUpdatedBoughtIssuesWithCoversObservableFactory(context: Context) :
                                 null
                             }
                         },
-                    getInAppType()
+                    inAppType
                 )
             ).also {
                 if (BENCHMARK) benchmark.tick("issues with covers got")
@@ -88,7 +88,7 @@ class GetUpdatedBoughtIssuesWithCoversObservableFactory(context: Context) :
                     // The issue is mutated in place; an issue with no matching productId falls
                     // back to the default price for the current in-app type.
                     issue.coast = prices.firstOrNull { it.productId == issue.sku }?.price
-                        ?: defaultPrice(getInAppType())
+                        ?: defaultPrice(inAppType)
                 }
 
                 if (BENCHMARK) benchmark.tick("transactions and prices got")

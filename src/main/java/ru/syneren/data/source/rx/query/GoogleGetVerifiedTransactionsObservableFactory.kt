@@ -32,8 +32,8 @@ class GoogleGetVerifiedTransactionsObservableFactory(
      */
     override fun buildObservable(criteria: GetTransactionsCriteria?): Observable<List<PurchaseModel>> {
         val benchmark = SimpleBenchmark(
-            tag = "GoogleGetVerifiedTransactionsObservableFactory",
-            initialHint = "buildObservable"
+            "GoogleGetVerifiedTransactionsObservableFactory",
+            "buildObservable"
         )
 
         // The benchmark object is always created, but timing is only recorded when the BENCHMARK

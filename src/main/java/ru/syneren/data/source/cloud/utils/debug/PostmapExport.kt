@@ -9,7 +9,7 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
-import ru.syneren.data.service.PushTokenUtils
+import ru.syneren.data.service.pushToken
 import ru.syneren.data.service.formatFull
 import ru.syneren.data.service.getMd5
 import ru.syneren.data.service.getUuid
@@ -20,19 +20,19 @@ import ru.syneren.data.source.cloud.call.client.OkHttpClientUtils
 // Starts with a device registration request so the exported collection can be replayed from scratch
 private val itemArray: JsonArray by lazy {
     val ja = JsonArray()
-    val postmancUrl = HttpUrl.parse(BaseUrlUtils.getBaseUrl() + "devices/register")
+    val postmancUrl = HttpUrl.parse(BaseUrlUtils.getBaseUrl() + "devices/register")!!
             .newBuilder()
             .addEncodedQueryParameter("id_devices", 0.toString())
             .addEncodedQueryParameter("id_users", 0.toString())
             .addEncodedQueryParameter("udid", getUuid())
-            .addEncodedQueryParameter("push_token", PushTokenUtils.getPushToken())
+            .addEncodedQueryParameter("push_token", pushToken)
             .build()
 
     val formBody = FormBody.Builder()
             .add("id_devices", 0.toString())
             .add("id_users", 0.toString())
             .add("udid", getUuid())
-            .add("push_token", PushTokenUtils.getPushToken())
+            .add("push_token", pushToken)
             .build()
     val requestorder = OkHttpClientUtils.withNapHeaders(Request.Builder().url(postmancUrl).get().build())
     ja.appendPostmanItemJson(requestorder, "register device", "register device")
@@ -64,7 +64,7 @@ private fun JsonArray.appendPostmanItemJson(request: Request, description: Strin
     requestjson.add("header", headersArray)
 
     bodyJson.addProperty("mode", "urlencoded")
-    val requestBodyM = request.copy().body().getAsString()
+    val requestBodyM = request.copy().body()?.getAsString() ?: ""
     val requestBodyJson = parseQuery(requestBodyM)
     requestBodyJson.toList().forEach {
         val bodyItem = JsonObject()

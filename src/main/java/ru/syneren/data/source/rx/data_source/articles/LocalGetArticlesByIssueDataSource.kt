@@ -18,7 +18,7 @@ class LocalGetArticlesByIssueDataSource : RxAdapter<List<ArticleMetaModel>, GetA
         // The criteria must not be null; a null value throws here.
         val issue = IssueModel.get(criteria!!.issueId)
 
-        val articles = Articles.getArticlesByIssue(issue)
+        val articles = Articles.getArticlesByIssue(issue) ?: emptyList()
 
         emitter.onNext(articles)
 

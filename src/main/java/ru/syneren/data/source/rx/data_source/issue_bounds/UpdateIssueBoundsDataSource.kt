@@ -25,7 +25,7 @@ class UpdateIssueBoundsDataSource :
     @Throws(IOException::class)
     override fun execute(emitter: ObservableEmitter<Unit>, criteria: UpdateIssueBoundsCriteria?) {
         // The criteria must not be null here; a null value throws before any update is made.
-        updateIssueBounds(IssueModel.get(criteria!!.issueId))
+        IssueModel.get(criteria!!.issueId).updateIssueBounds()
         // Emits a single Unit once the update returns, so subscribers only learn that it finished.
         emitter.onNext(Unit)
     }

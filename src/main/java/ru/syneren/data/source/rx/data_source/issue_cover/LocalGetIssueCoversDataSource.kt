@@ -9,7 +9,7 @@ import ru.syneren.data.source.rx.data_source.issue_cover.criteria.GetIssueCoverC
 import java.util.concurrent.Executors
 
 class LocalGetIssueCoversDataSource
-    : RxAdapter<Map<String, IssueCoverModel>, GetIssueCoverCriteria> {
+    : RxAdapter<Map<String, IssueCoverModel?>, GetIssueCoverCriteria> {
 
     companion object {
         private val localGetCoversScheduler = Schedulers.from(Executors.newFixedThreadPool(3))!!
@@ -22,13 +22,11 @@ class LocalGetIssueCoversDataSource
     }
 
     // Reads only stored covers on its own three-thread pool, separate from the cloud pool.
-    override fun execute(emitter: ObservableEmitter<Map<String, IssueCoverModel>>, criteria: GetIssueCoverCriteria?) {
+    override fun execute(emitter: ObservableEmitter<Map<String, IssueCoverModel?>>, criteria: GetIssueCoverCriteria?) {
         //Our offline business logic
         val listCover = IssueCoverModel.getMorePreferCover(issue, "list", criteria!!.land)
-        // All three slots are looked up with the "list" key, so special and big always hold the
-        // same cover as list.
-        val specialCover = IssueCoverModel.getMorePreferCover(issue, "list", criteria.land)
-        val bigCover = IssueCoverModel.getMorePreferCover(issue, "list", criteria.land)
+        val specialCover = IssueCoverModel.getMorePreferCover(issue, "special", criteria.land)
+        val bigCover = IssueCoverModel.getMorePreferCover(issue, "big", criteria.land)
         val resultMap = mapOf("list" to listCover, "special" to specialCover, "big" to bigCover)
         emitter.onNext(resultMap)
     }

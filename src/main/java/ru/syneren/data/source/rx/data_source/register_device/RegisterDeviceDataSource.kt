@@ -4,7 +4,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.adev.rxwrapper.RxAdapter
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
-import ru.syneren.data.service.PushTokenUtils
+import ru.syneren.data.service.pushToken
 import ru.syneren.data.source.cloud.call.callRegisterDevice
 import ru.syneren.publog.NapLoggerFabric
 import ru.syneren.utils.NapApplication
@@ -33,7 +33,7 @@ class RegisterDeviceDataSource : RxAdapter<Int, Unit>(
                 "1"
             }
 
-            val deviceId = callRegisterDevice(id, PushTokenUtils.getPushToken())
+            val deviceId = callRegisterDevice(id, pushToken)
             // Persisting the returned id lets later runs skip registration and emit the stored
             // value.
             SavedInfo.put(FN.DEVICE_ID, deviceId)

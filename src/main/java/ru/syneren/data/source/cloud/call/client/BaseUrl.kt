@@ -1,0 +1,4 @@
+package ru.syneren.data.source.cloud.call.client
+
+val baseUrl: String
+    get() = BaseUrlUtils.getBaseUrl()
