@@ -49,7 +49,7 @@ internal class NotificationCoverLoader {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(observer(
-                                onSuccess = {
+                                onNext = {
                                     currBitmap = issue.issueId to it
                                 },
                                 onError = { log.e(it) }

@@ -23,6 +23,7 @@ import ru.syneren.data.entity.issue.IssueModel;
 import ru.syneren.data.entity.magazine.MagazineModel20;
 import ru.syneren.data.entity.purchase.PurchaseModel;
 import ru.syneren.data.service.PushTokenUtils;
+import ru.syneren.data.source.cloud.exceptions.InvalidLoginOrPasswordException;
 import ru.syneren.data.source.rx.data_source.articles.CloudGetArticlesByIssueDataSource;
 import ru.syneren.data.source.rx.data_source.articles.criteria.GetArticlesByIssueCriteria;
 import ru.syneren.data.source.rx.data_source.banners.criteria.GetBannersCriteria;
@@ -88,7 +89,7 @@ public class CloudDataSourcesTest {
 
         Throwable error = new LoginDataSource().create(new LoginCriteria("user@example.com", "wrong"))
                 .ignoreElements().blockingGet();
-        assertNotNull(error);
+        assertTrue(error instanceof InvalidLoginOrPasswordException);
     }
 
     @Test

@@ -10,5 +10,5 @@ fun parseActionModel(intent: Intent?): ActionModel? {
     if (issueId == -1) return null
     // Intent.action may be null.
     val action = intent.action
-    return ActionModel(action, issueId)
+    return ActionModel(action!!, issueId)
 }

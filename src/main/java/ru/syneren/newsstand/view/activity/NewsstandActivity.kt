@@ -134,7 +134,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
             5L -> showActivatePromocodeDialog()
             1L -> showSubscriptionsDialog()
             3L -> showLoginDialog()
-            6L -> sharePostmanDump()
+            6L -> sharePostmanDump(this)
         }
         dlMain.closeDrawers()
     }
@@ -157,6 +157,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
                 IssueItemState.BUY -> presenter.onBuyIssueClick(issue.sku)
                 IssueItemState.DOWNLOADING -> presenter.onSuspendDownloadClick(issue.issueId)
                 IssueItemState.DELETE -> showDeleteIssueDialog(issue)
+                IssueItemState.DELETING -> {}
             }
         }
 
@@ -211,13 +212,13 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     }
 
     private fun showDeleteIssueDialog(issue: IssueModel) {
-        DeleteIssueDialog.show(context = this, deleteIssueId = issue.issueId, deleteBlock = {
+        DeleteIssueDialog.show(activity = this, issueId = issue.issueId, onDeleteClick = {
             presenter.onDeleteIssueClick(issue.issueId)
         })
     }
 
     private fun showSubscriptionsDialog() {
-        SubscriptionsDialog.show(context = this, buySubscriptionBlock = {
+        SubscriptionsDialog.show(activity = this, onBuySubscriptionClick = {
             productId ->
             presenter.onBuySubscriptionClick(productId)
         })
@@ -232,7 +233,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     }
 
     private fun showActivatePromocodeDialog() {
-        ActivatePromocodeDialog.show(context = this, activatePromocodeBlock = {
+        ActivatePromocodeDialog.show(activity = this, onActivateClick = {
             promocode ->
             presenter.onActivatePromocodeClick(promocode)
         })
@@ -294,7 +295,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     }
 
     private fun initBanners() {
-        val bannersH = NewsstandBoundsManager.getBannerImageH(isLand(this))
+        val bannersH = NewsstandBoundsManager.getBannerImageH(isLand())
         vpBanners.layoutParams.height = bannersH
         vpBanners.requestLayout()
         abBanners.layoutParams.height = bannersH
@@ -387,7 +388,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     private fun updateGridColumnsNum() {
         // The column count comes from resources per orientation. It is read once in initView, so a
         // rotation only changes it through activity recreation.
-        val resourceId = when (isLand(this)) {
+        val resourceId = when (isLand()) {
             true -> {
                 R.integer.landscape_column_num
             }
@@ -428,7 +429,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     override fun onBackPressed() {
         when {
             isDrawerShowed -> dlMain.closeDrawers()
-            iivDetails!!.isVisible() -> {
+            iivDetails!!.isVisible -> {
                 iivDetails.close()
             }
             else -> super.onBackPressed()
@@ -441,7 +442,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
             // Home closes the details view when it is open. Otherwise it toggles the drawer,
             // matching the back-arrow icon set in onOpen.
             android.R.id.home -> {
-                if (iivDetails.isVisible()) {
+                if (iivDetails.isVisible) {
                     iivDetails.close()
                 }
                 else {
@@ -514,7 +515,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     override fun displaySpecialIssues(data: List<IssueModel>) {
 
         if (!data.isEmpty()) {
-            val imageHeight = NewsstandBoundsManager.getSpecialImageH(isLand(this))
+            val imageHeight = NewsstandBoundsManager.getSpecialImageH(isLand())
             val offsets = resources.getDimensionPixelSize(R.dimen.specials_offsets)
             val bonusOffset = (20 * dp).toInt()
             val specialsListHeight = imageHeight + offsets + bonusOffset
@@ -551,8 +552,9 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
                 data.size == 2 -> data + data
                 else -> data
             })
+            diBanners.updateDotsCount()
 
-            val bannersH = NewsstandBoundsManager.getBannerImageH(isLand(this))
+            val bannersH = NewsstandBoundsManager.getBannerImageH(isLand())
             vpBanners.layoutParams.height = bannersH
             vpBanners.requestLayout()
             abBanners.layoutParams.height = bannersH

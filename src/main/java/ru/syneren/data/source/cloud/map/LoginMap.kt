@@ -1,14 +1,19 @@
 package ru.syneren.data.source.cloud.map
 
 import ru.syneren.data.entity.magazine.MagazineModel20
+import ru.syneren.data.source.cloud.call.extract.defaultOnFailure
 import ru.syneren.data.source.cloud.call.extract.extractResult
+import ru.syneren.data.source.cloud.exceptions.InvalidLoginOrPasswordException
 import ru.syneren.data.source.rx.data_source.login.LoginResponse
 
 /**
  * Builds the login response from settings. Only the first publisher entry is read, and an empty
  * publisher array throws.
  */
-internal fun mapLogin(input: String): LoginResponse = extractResult(input).asJsonObject.run {
+internal fun mapLogin(input: String): LoginResponse = extractResult(input, onFailure = {
+    // The server refuses the e-mail and password with its error; anything unreadable stays a failure
+    if (it.code == -1) defaultOnFailure(it) else throw InvalidLoginOrPasswordException()
+}).asJsonObject.run {
     val settings = this["settings"].asJsonObject
     val email = settings["email_users"].asString
     val login = settings["login_users"].asString

@@ -40,8 +40,8 @@ class ArticlesListDownloadManagerImpl(
      */
     private val downloadingArticles = articles.mapTo(CopyOnWriteArraySet()) {
         articleDownloaderFactory.create(
-            articleMetaModel = it,
-            onArticleDownloadCallback = object : ArticleDownloadCallback {
+            article = it,
+            callback = object : ArticleDownloadCallback {
 
                 override fun onProgressChange(delta: Long) {
                     if (!isSuspended) {

@@ -82,7 +82,7 @@ class SpecialsAdapter(private val context: Context,
 
     override fun getItemId(position: Int) = 0L
 
-    override fun getCount() = adapter.itemCount
+    override fun getCount() = adapter.getItemCount()
 
     fun setData(data: List<IssueModel>) {
         // Specials are always shown in REGULAR mode.

@@ -11,8 +11,8 @@ class BannerView(context: Context) : FrameLayout(context){
     /**
      * Sizes are read once at construction; a later orientation change does not update them.
      */
-    val imageWidth = NewsstandBoundsManager.getBannerImageW(context.isLand)
-    val imageHeight = NewsstandBoundsManager.getBannerImageH(context.isLand)
+    val imageWidth = NewsstandBoundsManager.getBannerImageW(context.isLand())
+    val imageHeight = NewsstandBoundsManager.getBannerImageH(context.isLand())
 
     val ivImage = ImageView(context).apply {
         scaleType = ImageView.ScaleType.CENTER_CROP

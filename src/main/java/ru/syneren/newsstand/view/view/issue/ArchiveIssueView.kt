@@ -15,8 +15,8 @@ class ArchiveIssueView(context: Context, attrs: AttributeSet? = null) : BaseIssu
     /**
      * Lazy so the bounds are taken from context only when first needed.
      */
-    override val coverWidth by lazy { NewsstandBoundsManager.getListImageW(context.isLand) }
-    override val coverHeight  by lazy {  NewsstandBoundsManager.getListImageH(context.isLand) }
+    override val coverWidth by lazy { NewsstandBoundsManager.getListImageW(context.isLand()) }
+    override val coverHeight  by lazy {  NewsstandBoundsManager.getListImageH(context.isLand()) }
 
     /**
      * Inflating in init means children exist before onFinishInflate runs updateImageLayout.

@@ -32,11 +32,11 @@ class DetailsIssueView constructor(context: Context, attrs: AttributeSet? = null
 	private val roundView: ImageView
 
 	override val coverWidth: Int by lazy {
-		NewsstandBoundsManager.getBigImageW(context.isLand)
+		NewsstandBoundsManager.getBigImageW(context.isLand())
 	}
 
 	override val coverHeight: Int by lazy {
-		NewsstandBoundsManager.getBigImageH(context.isLand)
+		NewsstandBoundsManager.getBigImageH(context.isLand())
 	}
 
 	init {
@@ -99,7 +99,7 @@ class DetailsIssueView constructor(context: Context, attrs: AttributeSet? = null
 		visibility = View.VISIBLE
 
 		svDetailsContent.scrollTo(0, 0)
-		val scrollH = calcScrollH(coverHeight, context.isLand)
+		val scrollH = calcScrollH(coverHeight, context.isLand())
 		// While the image flies in, the collapsing cover keeps at least half of its height. The
 		// footer animation's end lowers this value again through calcMinH.
 		ctlDetailsCover.minimumHeight = scrollH
@@ -108,7 +108,7 @@ class DetailsIssueView constructor(context: Context, attrs: AttributeSet? = null
 			// the list behind stays visible during the flight.
 			setBackgroundColor(-0x1)
 			ivCover.visibility = View.VISIBLE
-			animateFooterShowUp(coverHeight, context.isLand)
+			animateFooterShowUp(coverHeight, context.isLand())
 		})
 		animateRound(left, top, w, h)
 		// onOpen runs at once, before either animation ends. In the same way, onClose in close

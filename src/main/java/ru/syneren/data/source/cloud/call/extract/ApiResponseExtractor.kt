@@ -12,22 +12,18 @@ val defaultOnFailure: (FailureMessage) -> JsonElement = { failure ->
 
 /**
  * Parses a response of the form success/result/error and returns "result" on success; otherwise
- * the result of onFailure, which by default throws.
+ * the result of onFailure, which by default throws. Unparseable input fails with code -1.
  */
 fun extractResult(input: String, onFailure: (FailureMessage) -> JsonElement = defaultOnFailure): JsonElement {
-    return try {
+    val failure = try {
         val responseJson = JsonParser().parse(input).asJsonObject
         if (responseJson["success"].asBoolean) {
-            responseJson["result"]
-        } else {
-            val errorJson = responseJson["error"].asJsonObject
-            val code = errorJson["code"].asInt
-            val message = errorJson["text"].asString
-            onFailure(FailureMessage(code, message))
+            return responseJson["result"]
         }
+        val errorJson = responseJson["error"].asJsonObject
+        FailureMessage(errorJson["code"].asInt, errorJson["text"].asString)
     } catch (t: Throwable) {
-        // Any parse or shape error, and an exception thrown by onFailure in the try above, lands
-        // here, so onFailure can run twice and a throwing handler still throws.
-        onFailure(FailureMessage(-1, "undefined error, input=$input"))
+        FailureMessage(-1, "undefined error, input=$input")
     }
+    return onFailure(failure)
 }

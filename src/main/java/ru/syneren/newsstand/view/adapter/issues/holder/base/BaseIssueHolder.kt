@@ -159,7 +159,7 @@ abstract class BaseIssueHolder(
         val state = getItemState(issue, downloadState, mode)
 
         when (state) {
-            BUY -> computeWithBoldNumbersAndSpecials(issue.coast) { tvAction.text = it }
+            BUY -> issue.coast.computeWithBoldNumbersAndSpecials { tvAction.text = it }
             OPEN -> tvAction.text = itemView.context.getString(R.string.item_open)
             DOWNLOAD -> tvAction.text = itemView.context.getString(R.string.item_download)
             DOWNLOADING -> tvAction.text = itemView.context.getString(R.string.item_suspend)
