@@ -326,8 +326,8 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
             layoutInflater.inflate(R.layout.action_bar_spinner, tbMain)
             magazinesAdapter = MagazinesAdapter(magazineItemCallback, this)
             magazinesAdapter?.setDropDownViewResource(R.layout.item_spinner)
-            spMagazines.setAdapter(magazinesAdapter)
-            spMagazines.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            spMagazines!!.setAdapter(magazinesAdapter)
+            spMagazines!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     magazinesAdapter!!.onMagazineSelectClick(position)
                 }

@@ -16,7 +16,7 @@ object ActivatePromocodeDialog {
                 .setView(view)
                 .setTitle(activity.getString(R.string.activate_promocode))
                 .setPositiveButton(activity.getString(R.string.activate_promocode_but)) { dialogInterface, _ ->
-                    val edPromocode: TextView = view.findViewById(R.id.edPromocode)
+                    val edPromocode: TextView = view.findViewById(R.id.edPromocode)!!
                     // The typed text is passed as is, possibly empty.
                     onActivateClick(edPromocode.text.toString())
                     // Closes the dialog after the callback has run.

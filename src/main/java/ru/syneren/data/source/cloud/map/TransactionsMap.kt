@@ -23,10 +23,10 @@ private val transactionsIgnoreOnFailure: (FailureMessage) -> JsonElement  = { Js
 internal fun mapTransactions(input: String): List<PurchaseModel> = extractResult(input, transactionsIgnoreOnFailure).asJsonArray.flatMap { issueId ->
     IssueModel.get(issueId.asInt)?.run transaction@ {
         this@transaction?.sku?.takeIf { it != "" }?.run {
-            // Existing purchases are overwritten with the placeholder token and source on every
-            // call.
+            // A purchase the server gave a token for (a promo code) keeps it; others get the
+            // placeholder token.
             PurchaseModel.getOrCreate(this).apply {
-                token = "1"
+                if (token == null) token = "1"
                 source = "napoleon_transactions"
             }.run(::listOf)
         }

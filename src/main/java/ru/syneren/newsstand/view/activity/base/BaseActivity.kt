@@ -17,7 +17,7 @@ abstract class BaseActivity : AppCompatActivity() {
         NewsstandBoundsManager.initIfNeeded(
                 resources.getInteger(R.integer.landscape_column_num),
                 resources.getInteger(R.integer.portrait_column_num),
-                resources.getDimensionPixelSize(R.dimen.image_offsets),
+                resources.getDimensionPixelSize(R.dimen.newsstand_item_image_offsets),
                 resources.getDimensionPixelSize(R.dimen.special_wide),
                 resources.getDimensionPixelSize(R.dimen.special_narrow),
                 this)

@@ -46,7 +46,7 @@ class RegularAdapter(firstIssueView: FirstIssueView,
     override fun getItemCount() = adapter.getItemCount()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseIssueHolder =
-            ArchiveIssueHolder(LayoutInflater.from(context).inflate(R.layout.item_view_archive, parent, false),
+            ArchiveIssueHolder(LayoutInflater.from(context).inflate(R.layout.holder_view_archive, parent, false),
                     issueItemCallback, issueItemBridge)
 
     override fun onBindViewHolder(holder: BaseIssueHolder, position: Int) = adapter.onBindViewHolder(holder, position)

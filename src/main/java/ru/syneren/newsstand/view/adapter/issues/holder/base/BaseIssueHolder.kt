@@ -43,10 +43,10 @@ abstract class BaseIssueHolder(
         private val issueItemBridge: IssueItemBridge
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val tvAction = itemView.findViewById(R.id.tvAction) as TextView
+    val tvAction = itemView.findViewById<TextView>(R.id.tvAction)!!
 
     val issueView: BaseIssueView get() = itemView as BaseIssueView
-    val ivCover = itemView.findViewById(R.id.ivCover) as ImageView
+    val ivCover = itemView.findViewById<ImageView>(R.id.ivCover)!!
     val tvTitle = itemView.findViewById(R.id.tvTitle) as? TextView
     val tvSubscription = itemView.findViewById(R.id.tvSubscription) as? TextView
     val tvDescription = itemView.findViewById(R.id.tvDescription) as? TextView
@@ -98,7 +98,7 @@ abstract class BaseIssueHolder(
                 debug_tvDownloadProgress!!.text = progressInPercents.toString() + "%"
             }
 
-            (itemView.findViewById(R.id.vgItemRoot) as ViewGroup).addView(debugView)
+            itemView.findViewById<ViewGroup>(R.id.vgItemRoot)!!.addView(debugView)
         } else {
             // Debug views are null outside debug builds. Every access to them is guarded by
             // AppInfo.debug.
@@ -240,7 +240,7 @@ abstract class BaseIssueHolder(
 
         // Fades in only on the first cover bind of this holder while the image view is still
         // empty. A recycled holder that already shows a cover swaps it without a fade.
-        val needAnimateShowing = this.cover == null && (itemView.findViewById(R.id.ivCover) as ImageView).drawable == null
+        val needAnimateShowing = this.cover == null && itemView.findViewById<ImageView>(R.id.ivCover)!!.drawable == null
         val startTime = System.currentTimeMillis()
 
         // Clearing the previous target cancels a pending load for an earlier issue, so a late
