@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import ru.syneren.newsstand.BuildConfig
 import ru.syneren.utils.NapApplication
+import ru.syneren.viewer.ViewerActivity
 
 /**
  * The configuration of this newsstand build: several magazines of one publisher from the content
@@ -46,7 +47,7 @@ object AppInfo {
     @JvmField val forcePortraitForSmartphone = false
 
     @JvmField val newsstandClass: Class<out Activity>? = null
-    @JvmField val viewerClass: Class<out Activity>? = null
+    @JvmField val viewerClass: Class<out Activity>? = ViewerActivity::class.java
     @JvmField val issueVersion = 1
     @JvmField val interactiveBackground = Color.BLACK
     @JvmField val interactiveForceDefaultBrowser = false
