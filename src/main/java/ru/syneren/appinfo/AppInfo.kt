@@ -3,6 +3,7 @@ package ru.syneren.appinfo
 import android.app.Activity
 import android.graphics.Color
 import ru.syneren.newsstand.BuildConfig
+import ru.syneren.newsstand.view.activity.NewsstandActivity
 import ru.syneren.utils.NapApplication
 import ru.syneren.viewer.ViewerActivity
 
@@ -46,7 +47,7 @@ object AppInfo {
     @JvmField val forceLandscapeForTablet = false
     @JvmField val forcePortraitForSmartphone = false
 
-    @JvmField val newsstandClass: Class<out Activity>? = null
+    @JvmField val newsstandClass: Class<out Activity>? = NewsstandActivity::class.java
     @JvmField val viewerClass: Class<out Activity>? = ViewerActivity::class.java
     @JvmField val issueVersion = 1
     @JvmField val interactiveBackground = Color.BLACK

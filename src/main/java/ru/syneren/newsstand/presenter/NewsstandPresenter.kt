@@ -180,7 +180,8 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
 
     private fun loadAll() {
         magazinesUseCase.execute(observer(
-                onNext = { view.displayMagazines(MagazineModel20.getCurrentMagazine().magazineId, it) },
+                // An empty list (nothing stored yet) leaves the magazine switch as it is
+                onNext = { if (it.isNotEmpty()) view.displayMagazines(MagazineModel20.getCurrentMagazine().magazineId, it) },
                 onComplete = { loadIssuesAndBanners() },
                 onError = { log.e(it); loadIssuesAndBanners() }))
     }
