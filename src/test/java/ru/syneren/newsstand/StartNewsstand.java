@@ -37,10 +37,11 @@ public class StartNewsstand {
     @Rule
     public final ContentServerRule server = new ContentServerRule();
 
-    /** Runs the main looper while background loads finish: until nothing changes for a while. */
+    /** Runs the main looper while background loads finish: until the loading panel is gone and nothing changes for a while. */
     public static void settle(Activity activity) throws InterruptedException {
         String last = "";
-        for (int quiet = 0, i = 0; quiet < 10 && i < 300; i++) {
+        View loading = activity.findViewById(R.id.vgLoading);
+        for (int quiet = 0, i = 0; (quiet < 20 || loading != null && loading.isShown()) && i < 600; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             String now = texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();

@@ -42,6 +42,7 @@ import ru.syneren.purchase.rx.transcations_get.inAppType
 import ru.syneren.purchase.rx.transcations_get.subsType
 import ru.syneren.utils.NapApplication
 import ru.syneren.viewer.link.open.IssueOpener
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 /**
@@ -178,11 +179,23 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
         return issueCovers?.get(role)
     }
 
+    /**
+     * Issues are loaded for the current magazine as soon as the stored magazines are known, and again
+     * when the server's list changes the current magazine. The magazines stream does not end while
+     * the server is unreachable, so the issues' own error is what shows the retry panel.
+     */
     private fun loadAll() {
+        var issuesMagazineId: Int? = null
         magazinesUseCase.execute(observer(
-                // An empty list (nothing stored yet) leaves the magazine switch as it is
-                onNext = { if (it.isNotEmpty()) view.displayMagazines(MagazineModel20.getCurrentMagazine().magazineId, it) },
-                onComplete = { loadIssuesAndBanners() },
+                onNext = {
+                    val currentMagazineId = MagazineModel20.getCurrentMagazine().magazineId
+                    // An empty list (nothing stored yet) leaves the magazine switch as it is
+                    if (it.isNotEmpty()) view.displayMagazines(currentMagazineId, it)
+                    if (currentMagazineId != issuesMagazineId) {
+                        issuesMagazineId = currentMagazineId
+                        loadIssuesAndBanners()
+                    }
+                },
                 onError = { log.e(it); loadIssuesAndBanners() }))
     }
 
@@ -198,11 +211,15 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
             storageIssuesUseCase.execute(observer(onNext = { display(it) }, onError = { onLoadError(it) }))
             return
         }
+        var loaded = false
         GetUpdatedBoughtIssuesWithCoversObservableFactory(context).useCase(main).execute(observer(
                 onNext = { issuesWithCovers ->
+                    loaded = true
                     issuesWithCovers.forEach { covers[it.issue.issueId] = it.covers }
                     display(issuesWithCovers.map { it.issue })
                 },
+                // Ending with no list at all (nothing stored, the server not reached) is a failure too
+                onComplete = { if (!loaded) onLoadError(IOException("no issues received")) },
                 onError = { onLoadError(it) }), GetIssuesWithCoversCriteria(screen.isLand()))
     }
 
