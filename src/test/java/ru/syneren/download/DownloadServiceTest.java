@@ -18,7 +18,7 @@ import java.util.List;
 import kotlin.Unit;
 
 import org.junit.Before;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +40,8 @@ import ru.syneren.utils.screen.newsstand.NewsstandBoundsManager;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    @ClassRule
-    public static final ContentServerRule SERVER = new ContentServerRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DownloadService> service;

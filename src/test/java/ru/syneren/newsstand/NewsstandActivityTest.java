@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,14 +34,8 @@ import ru.syneren.newsstand.view.view.issue.FirstIssueView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsstandActivityTest {
 
-    @ClassRule
-    public static final ContentServerRule SERVER = new ContentServerRule();
-
-    private static NewsstandActivity start() throws InterruptedException {
-        NewsstandActivity activity = Robolectric.buildActivity(NewsstandActivity.class).setup().get();
-        StartNewsstand.settle(activity);
-        return activity;
-    }
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private static String firstTitle(Activity activity) {
         FirstIssueView first = activity.findViewById(R.id.iivFirst);
@@ -59,7 +52,7 @@ public class NewsstandActivityTest {
 
     @Test
     public void startShowsBannersFirstIssueSpecialsAndArchiveFromTheServer() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         assertEquals("Demo Monthly 5/2024", firstTitle(activity));
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rvArchive)).getAdapter().getItemCount());
         assertEquals(1, ((android.widget.Adapter) ((it.sephiroth.android.library.widget.HListView)
@@ -76,7 +69,7 @@ public class NewsstandActivityTest {
     public void aLoadErrorShowsRetryAndRetryLoads() throws Exception {
         String base = System.getProperty("newsstand.baseUrl");
         System.setProperty("newsstand.baseUrl", "http://127.0.0.1:9/");
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vgReload).getVisibility());
 
         System.setProperty("newsstand.baseUrl", base);
@@ -88,7 +81,7 @@ public class NewsstandActivityTest {
 
     @Test
     public void switchingTheMagazineShowsItsIssues() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         android.widget.Spinner spinner = (android.widget.Spinner) activity.findViewById(R.id.spMagazines);
         spinner.setSelection(1);
         StartNewsstand.settle(activity);
@@ -97,7 +90,7 @@ public class NewsstandActivityTest {
 
     @Test
     public void deleteModeListsStoredIssuesAndDeletesOneAfterConfirmation() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         IssueModel stored = IssueModel.get(103);
         stored.isStorage = true;
         stored.save();
@@ -128,7 +121,7 @@ public class NewsstandActivityTest {
 
     @Test
     public void contactUsOpensTheMailChooser() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         menu(activity, MenuAdapter.CONTACT_US_ID);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -9,10 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,14 +26,8 @@ import ru.syneren.newsstand.view.menu.MenuAdapter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchasesPromoLoginTest {
 
-    @ClassRule
-    public static final ContentServerRule SERVER = new ContentServerRule();
-
-    private static NewsstandActivity start() throws InterruptedException {
-        NewsstandActivity activity = Robolectric.buildActivity(NewsstandActivity.class).setup().get();
-        StartNewsstand.settle(activity);
-        return activity;
-    }
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private static TextView firstAction(NewsstandActivity activity) {
         return (TextView) activity.findViewById(R.id.iivFirst).findViewById(R.id.tvAction);
@@ -53,7 +46,7 @@ public class PurchasesPromoLoginTest {
 
     @Test
     public void buyingWithTheStoreUnavailableShowsCanNotBuy() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         assertEquals("$1.99", firstAction(activity).getText().toString());
         firstAction(activity).performClick();
         StartNewsstand.settle(activity);
@@ -62,7 +55,7 @@ public class PurchasesPromoLoginTest {
 
     @Test
     public void aPromoCodeMakesItsIssuesDownloadableAndAnUnknownOneDoesNot() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         activate(activity, "NOPE");
         assertEquals(false, ru.syneren.data.entity.issue.IssueModel.get(101).isBought);
         activate(activity, "PROMO2024");
@@ -71,7 +64,7 @@ public class PurchasesPromoLoginTest {
 
     @Test
     public void theLoginDialogRefusesEmptyFields() throws Exception {
-        NewsstandActivity activity = start();
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
         final String[] sent = new String[1];
         LoginDialogManager.show(activity, (login, password) -> sent[0] = login);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -50,6 +50,13 @@ public class StartNewsstand {
         }
     }
 
+    public static ru.syneren.newsstand.view.activity.NewsstandActivity startNewsstand() throws InterruptedException {
+        ru.syneren.newsstand.view.activity.NewsstandActivity activity =
+                Robolectric.buildActivity(ru.syneren.newsstand.view.activity.NewsstandActivity.class).setup().get();
+        settle(activity);
+        return activity;
+    }
+
     public static StringBuilder texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

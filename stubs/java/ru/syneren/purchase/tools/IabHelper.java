@@ -13,15 +13,13 @@ import java.util.List;
 /**
  * Stand-in for the in-app billing helper and the store behind it, which is not available here. It
  * answers unpaid: the user owns nothing, a purchase flow ends without a purchase, and SKU details
- * are unavailable. Only a test may add an owned purchase (addOwnedPurchase).
+ * are unavailable.
  */
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-
-    private static final List<Purchase> sOwned = new ArrayList<>();
 
     public final Context mContext;
     public final IInAppBillingService mService = new IInAppBillingService() {
@@ -45,11 +43,6 @@ public class IabHelper {
         mContext = context.getApplicationContext();
     }
 
-    /** For tests only: the store reports this purchase as owned from now on. */
-    public static void addOwnedPurchase(Purchase purchase) {
-        sOwned.add(purchase);
-    }
-
     public void startSetup(OnIabSetupFinishedListener listener) {
         listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
     }
@@ -59,7 +52,7 @@ public class IabHelper {
     }
 
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
-        return new Inventory(sOwned);
+        return new Inventory(new ArrayList<Purchase>());
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,

@@ -11,7 +11,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +44,8 @@ import ru.syneren.utils.storage.SavedInfo;
 @RunWith(RobolectricTestRunner.class)
 public class CloudDataSourcesTest {
 
-    @ClassRule
-    public static final ContentServerRule SERVER = new ContentServerRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private static void loadMagazines() {
         List<? extends MagazineModel20> magazines = new GetMagazinesObservableFactory().create(Unit.INSTANCE).blockingLast();
