@@ -11,12 +11,17 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+
 import org.json.JSONException;
 
 import ru.syneren.appinfo.AppInfo;
 import ru.syneren.data.entity.article.ArticleMetaModel;
 import ru.syneren.data.entity.article.ArticleUpdaterImpl;
+import ru.syneren.data.entity.issue.IssueBoundsModel;
 import ru.syneren.data.entity.issue.IssueModel;
+import ru.syneren.data.source.cloud.map.ArticlesMapKt;
+import ru.syneren.data.source.cloud.map.IssueBoundsMapKt;
 import ru.syneren.data.source.local.Issues;
 import ru.syneren.newsstand.R;
 import ru.syneren.newsstand.view.activity.base.BaseActivity;
@@ -49,9 +54,9 @@ public class SingleIssueActivity extends BaseActivity {
             public void run() {
                 File cacheDir = getFilesDir();
                 if (cacheDir == null) {
-                    // This runs off the main thread, so showing a Toast here needs a Looper on the
-                    // calling thread.
-                    Toast.makeText(SingleIssueActivity.this, R.string.sd_open_issue, Toast.LENGTH_LONG).show();
+                    // This runs off the main thread: the Toast is shown on the main thread.
+                    runOnUiThread(new Runnable() { @Override public void run() {
+                        Toast.makeText(SingleIssueActivity.this, R.string.sd_open_issue, Toast.LENGTH_LONG).show(); } });
                     return;
                 }
                 try {
@@ -110,8 +115,15 @@ public class SingleIssueActivity extends BaseActivity {
         issueModel.save();
         FileUtils.printDir(issueDir);
         File nit = new File(issueDir, "nit.xml");
-        // The return value is discarded; only the read itself happens here.
-        FileUtils.getFileText(nit);
+        // nit.xml gives the bounds and orientation flags; articles.json the article rows.
+        Pair<IssueBoundsModel, IssueBoundsModel> bounds = IssueBoundsMapKt.mapIssueBounds(FileUtils.getFileText(nit));
+        if (issueModel.hasLandscape = (issueModel.landscapeBounds = bounds.getFirst()) != null) issueModel.landscapeBounds.save();
+        if (issueModel.hasPortrait = (issueModel.portraitBounds = bounds.getSecond()) != null) issueModel.portraitBounds.save();
+        issueModel.save();
+        for (ArticleMetaModel articleMetaModel : ArticlesMapKt.mapArticleMetas(FileUtils.getFileText(new File(issueDir, "articles.json")))) {
+            articleMetaModel.issueModel = issueModel;
+            articleMetaModel.save();
+        }
         List<ArticleMetaModel> articleMetaModels = issueModel.articleMetaModels();
         for (ArticleMetaModel articleMetaModel : articleMetaModels) {
             ArticleUpdaterImpl contentUpdater = new ArticleUpdaterImpl();
