@@ -258,6 +258,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
         setContentView(R.layout.activity_newsstand)
         initView()
         presenter.onCreate()
+        if (AppInfo.isPushesSupported()) startService(Intent(this, ru.syneren.push.RegistrationIntentService::class.java))
     }
 
     private fun initView() {
