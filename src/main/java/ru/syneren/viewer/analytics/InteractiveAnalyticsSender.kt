@@ -24,9 +24,9 @@ object InteractiveAnalyticsSender : PubStabunSender(allWrappers) {
 
     fun onArticleExit(articleEnterTime: Long, articleModel: ArticleModel) {
 
-        // articleEnterTime is divided as a duration in milliseconds. For example, 125000 gives 125
-        // s, which formats as "2 min 5 sek".
-        val seconds = articleEnterTime / 1000
+        // articleEnterTime is the time the article was entered; 125000 ms spent in it formats as
+        // "2 min 5 sek".
+        val seconds = (System.currentTimeMillis() - articleEnterTime) / 1000
         val minute = seconds / 60
         val second = seconds - minute * 60
         send(interactiveCategory,
