@@ -50,6 +50,7 @@ import ru.syneren.data.entity.issue.IssueModel;
 import ru.syneren.viewer.analytics.InteractiveAnalyticsSenderKtKt;
 import ru.syneren.viewer.article.ArticleView;
 import ru.syneren.viewer.asset.AssetContainerView;
+import ru.syneren.viewer.asset.AssetView;
 import ru.syneren.viewer.issue.BrowserActivity;
 import ru.syneren.viewer.issue.IssueView;
 import ru.syneren.viewer.media.MediaManager;
@@ -58,6 +59,7 @@ import ru.syneren.viewer.overlay.audio.AudioView;
 import ru.syneren.viewer.overlay.button.ButtonView;
 import ru.syneren.viewer.overlay.hyperlink.HyperlinkView;
 import ru.syneren.viewer.overlay.image_sequence.ImageSequenceView;
+import ru.syneren.viewer.overlay.panorama.PanoramaView;
 import ru.syneren.viewer.overlay.video.NapVideoView;
 
 /**
@@ -265,6 +267,32 @@ public class OverlaysTest {
         }
         idle(100);
         assertNotEquals("0", frames.getCurrentRole());
+    }
+
+    @Test
+    public void panoramaShowsItsPictureAndPansWithASwipe() throws Exception {
+        open();
+        goTo("walks", 1, 1);
+        PanoramaView panorama = overlay("pano1");
+        final AssetView picture = (AssetView) panorama.getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture.isLoaded();
+            }
+        });
+        // 2048x512 at the overlay's height: four times as wide as high, wider than the overlay
+        assertEquals(panorama.getModel().portraitBounds.h * 4, picture.getLayoutParams().width);
+        assertTrue(picture.getLayoutParams().width > panorama.getModel().portraitBounds.w);
+        assertEquals(0f, picture.getTranslationX(), 0f);
+
+        // a finger moving left shows more of the right part
+        panorama.handleEvent(200, 10, 200, 10, 0, true, event(MotionEvent.ACTION_DOWN, 200, 10));
+        panorama.handleEvent(200, 10, 200, 10, 0, true, event(MotionEvent.ACTION_MOVE, 150, 10));
+        assertEquals(-50f, picture.getTranslationX(), 0f);
+        // and never past the left edge
+        panorama.handleEvent(200, 10, 150, 10, 0, true, event(MotionEvent.ACTION_MOVE, 400, 10));
+        assertEquals(0f, picture.getTranslationX(), 0f);
     }
 
     @Test
