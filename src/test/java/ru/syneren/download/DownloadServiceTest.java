@@ -64,7 +64,8 @@ public class DownloadServiceTest {
     private boolean runUntilStored(int issueId, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (IssueModel.get(issueId).isStorage) return true;
+            IssueModel issue = IssueModel.get(issueId);
+            if (issue != null && issue.isStorage) return true;
             Thread.sleep(50);
         }
         return false;
@@ -74,6 +75,7 @@ public class DownloadServiceTest {
     public void downloadOfABoughtIssueStoresItsArticlesAndNotifies() throws Exception {
         command(true, 101);
         assertTrue(runUntilStored(101, 20000));
+        runUntilStored(-1, 1000);
 
         File issueDir = new File(app.getFilesDir(), "101");
         assertTrue(new File(issueDir, "9011/article.xml").exists());
