@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -143,7 +141,7 @@ public class OverlaysTest {
     public void closeViewer() throws Exception {
         if (mController != null) {
             mController.pause().stop().destroy();
-            idle(300);
+            ViewerActivityTest.idle(300);
         }
         for (int i = 0; i < mConfigured.size(); i++) mWrappers.set(i, mConfigured.get(i));
         MediaManager.resetMedia();
@@ -153,7 +151,7 @@ public class OverlaysTest {
         mController = Robolectric.buildActivity(ViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
                 .putExtra("issue_id_key", ISSUE_ID)).setup();
         mIssueView = mController.get().findViewById(R.id.ai_issue_view);
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ArticleView article = mIssueView.isInit() ? mIssueView.getCurrentArticleView() : null;
@@ -166,20 +164,20 @@ public class OverlaysTest {
     /** Goes to a page of an article by a navto:// link, as a link on a page does. */
     private void goTo(String innerId, final int article, final int page) throws Exception {
         mIssueView.link("navto://" + innerId + "#" + page, false);
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mIssueView.getCurrentArticleIndex() == article && mIssueView.getCurrentPageIndex() == page;
             }
         });
-        idle(300);
+        ViewerActivityTest.idle(300);
     }
 
     /** The overlay view of the current article, found in the view tree. */
     @SuppressWarnings("unchecked")
     private <T extends OverlayView> T overlay(final String overlayId) throws Exception {
         final List<OverlayView> found = new ArrayList<>();
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 found.clear();
@@ -209,22 +207,6 @@ public class OverlaysTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    /** Runs the main looper with the clock moving until the condition holds (10 s at most). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle(20);
-        }
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void buttonTapMovesTheContainerToItsNextStateAndTheButtonMatchesIt() throws Exception {
         open();
@@ -238,13 +220,13 @@ public class OverlaysTest {
         assertEquals("normal", assets(button).getCurrentRole());
 
         button.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return stateB.isInVisibleState() && !stateA.isInVisibleState();
             }
         });
-        idle(400);
+        ViewerActivityTest.idle(400);
         // box1 is in s2 now: the button's match (value s2, set selected) shows it pressed
         assertEquals("down", assets(button).getCurrentRole());
     }
@@ -256,7 +238,7 @@ public class OverlaysTest {
         ImageSequenceView spin = overlay("spin1");
         final AssetContainerView frames = assets(spin);
         // autoplay: two loops, then back at the first frame
-        idle(3000);
+        ViewerActivityTest.idle(3000);
         assertEquals("0", frames.getCurrentRole());
 
         spin.handleEvent(10, 10, 10, 10, 0, true, event(MotionEvent.ACTION_DOWN, 10, 10));
@@ -265,7 +247,7 @@ public class OverlaysTest {
             spin.handleEvent(10, 10, x, 10, 0, true, event(MotionEvent.ACTION_MOVE, x + 15, 10));
             x += 15;
         }
-        idle(100);
+        ViewerActivityTest.idle(100);
         assertNotEquals("0", frames.getCurrentRole());
     }
 
@@ -275,7 +257,7 @@ public class OverlaysTest {
         goTo("walks", 1, 1);
         PanoramaView panorama = overlay("pano1");
         final AssetView picture = (AssetView) panorama.getChildAt(0);
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picture.isLoaded();
@@ -300,13 +282,13 @@ public class OverlaysTest {
         open();
         HyperlinkView toWalks = overlay("link1");
         toWalks.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mIssueView.getCurrentArticleIndex() == 1;
             }
         });
-        idle(500);
+        ViewerActivityTest.idle(500);
 
         HyperlinkView toSite = overlay("link2");
         toSite.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
@@ -329,7 +311,7 @@ public class OverlaysTest {
         goTo("gardens", 0, 2);
         final AudioView audio = overlay("aud1");
         // autoStart after 500 ms
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MediaManager.getCurrentMedia() == audio && MediaManager.getMediaPlayer().isPlaying();
@@ -338,7 +320,7 @@ public class OverlaysTest {
 
         final NapVideoView video = overlay("vid1");
         video.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MediaManager.getCurrentMedia() == video && MediaManager.getMediaPlayer().isPlaying();
@@ -348,7 +330,7 @@ public class OverlaysTest {
         assertTrue(mEvents.contains("video_played_by_user_click: vid1 (" + video.getModel().videoUrl + "), vid1, Spring gardens (1), Sample issue (1970-01-01))"));
         // a tap on the audio button now takes the player over
         audio.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
-        waitFor(new Callable<Boolean>() {
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MediaManager.isPlayed(audio);
