@@ -29,6 +29,9 @@ import ru.syneren.newsstand.view.activity.NewsstandActivity;
 import ru.syneren.newsstand.view.menu.MenuAdapter;
 import ru.syneren.newsstand.view.view.issue.DetailsIssueView;
 import ru.syneren.newsstand.view.view.issue.FirstIssueView;
+import ru.syneren.utils.storage.FN;
+import ru.syneren.utils.storage.SavedInfo;
+import ru.syneren.viewer.ViewerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +89,22 @@ public class NewsstandActivityTest {
         spinner.setSelection(1);
         StartNewsstand.settle(activity);
         assertEquals("Demo Travel Summer 2024", firstTitle(activity));
+        spinner.setSelection(1);
+        StartNewsstand.settle(activity);
+        assertEquals("Demo Monthly 5/2024", firstTitle(activity));
+    }
+
+    @Test
+    public void startReopensTheIssueThatWasOpen() throws Exception {
+        StartNewsstand.startNewsstand();
+        IssueModel stored = IssueModel.get(101);
+        stored.isStorage = true;
+        stored.save();
+        SavedInfo.put(FN.OPENED_ISSUE_ID, 101);
+        NewsstandActivity activity = StartNewsstand.startNewsstand();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(101, viewer.getIntExtra("issue_id_key", 0));
     }
 
     @Test

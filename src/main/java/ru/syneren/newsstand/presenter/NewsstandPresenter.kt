@@ -66,6 +66,7 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
 
     private var mode = NewsstandMode.REGULAR
     private var shownIssues = emptyList<IssueModel>()
+    private var magazines = emptyList<MagazineModel20>()
     private val covers = mutableMapOf<Int, Map<String, IssueCoverModel?>>()
     private val coversLoading = mutableSetOf<Int>()
 
@@ -98,6 +99,7 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
     override fun onCreate() {
         view.displayLoading()
         loadAll()
+        issueOpener.executeOpenLastIssueIfNeeded()
     }
 
     override fun onResume() {
@@ -128,6 +130,7 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
 
     override fun onMagazineSelected(magazineId: Int) {
         MagazineModel20.setCurrentMagazine(magazineId)
+        view.displayMagazines(magazineId, magazines)
         covers.clear()
         view.displayLoading()
         loadIssues()
@@ -190,7 +193,7 @@ class NewsstandPresenter(activity: Activity) : NewsstandContract.Presenter {
                 onNext = {
                     val currentMagazineId = MagazineModel20.getCurrentMagazine().magazineId
                     // An empty list (nothing stored yet) leaves the magazine switch as it is
-                    if (it.isNotEmpty()) view.displayMagazines(currentMagazineId, it)
+                    if (it.isNotEmpty()) view.displayMagazines(currentMagazineId, it.also { magazines = it })
                     if (currentMagazineId != issuesMagazineId) {
                         issuesMagazineId = currentMagazineId
                         loadIssuesAndBanners()
