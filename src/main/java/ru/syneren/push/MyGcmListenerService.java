@@ -22,10 +22,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private static final String TAG = "MyGcmListenerService";
     /**
-     * Each notification gets a new id so later ones do not replace earlier ones; the counter
-     * restarts at 0 with each service instance.
+     * Each notification gets a new id so later ones do not replace earlier ones; the counter is
+     * shared by all service instances.
      */
-    private final AtomicInteger mId = new AtomicInteger(0);
+    private static final AtomicInteger mId = new AtomicInteger(0);
 
 
     @Override

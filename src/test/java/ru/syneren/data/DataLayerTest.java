@@ -23,6 +23,8 @@ import ru.syneren.data.entity.magazine.MagazineModel20;
 import ru.syneren.data.entity.purchase.PurchaseModel;
 import ru.syneren.data.source.google.manager.PurchaseManager;
 import ru.syneren.data.source.local.Issues;
+import ru.syneren.data.source.rx.data_source.articles.LocalGetArticlesByIssueDataSource;
+import ru.syneren.data.source.rx.data_source.articles.criteria.GetArticlesByIssueCriteria;
 import ru.syneren.utils.FirstMigrateBlockContentProvider;
 import ru.syneren.utils.NapApplication;
 import ru.syneren.utils.storage.SavedInfo;
@@ -76,6 +78,9 @@ public class DataLayerTest {
 
         Issues.clearCheckedCovers(newer);
         assertNull(IssueCoverModel.getMorePreferCover(newer, "list", false));
+
+        // an issue that is not stored has no articles
+        assertTrue(new LocalGetArticlesByIssueDataSource().create(new GetArticlesByIssueCriteria(999)).blockingLast().isEmpty());
     }
 
     @Test

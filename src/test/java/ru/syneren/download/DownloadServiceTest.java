@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -87,12 +88,23 @@ public class DownloadServiceTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(manager).getNotification(101);
         assertEquals("Issue downloaded", shadowOf(done).getContentText().toString());
+
+        // the next finished issue's notification opens that issue, not the first one
+        command(true, 103);
+        assertTrue(runUntilStored(103, 20000));
+        runUntilStored(-1, 1000);
+        for (int issueId : new int[]{101, 103}) {
+            Intent[] opens = shadowOf(shadowOf(manager).getNotification(issueId).contentIntent).getSavedIntents();
+            assertEquals(issueId, opens[opens.length - 1].getIntExtra("issue_id_key", -1));
+        }
     }
 
     @Test
     public void suspendStopsTheDownloadAndStartingAgainFinishesIt() throws Exception {
         command(true, 101);
         command(false, 101);
+        // an intent without an action is ignored
+        service.withIntent(new Intent(app, DownloadService.class).putExtra("issueId", 101)).startCommand(0, 1);
         assertFalse(runUntilStored(101, 2000));
 
         command(true, 101);

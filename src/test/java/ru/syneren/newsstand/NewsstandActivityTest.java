@@ -136,6 +136,7 @@ public class NewsstandActivityTest {
 
         menu(activity, MenuAdapter.NEWSSTAND_ID);
         assertEquals("Demo Monthly 5/2024", firstTitle(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.vNothingToShow).getVisibility());
     }
 
     @Test

@@ -52,6 +52,10 @@ public class PushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NewsstandActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(42, open.getIntExtra("issue_id_key", -1));
+
+        // a message to a new instance of the service keeps the earlier notification
+        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived("/topics/global", data);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

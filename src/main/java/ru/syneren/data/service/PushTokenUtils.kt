@@ -26,7 +26,11 @@ val pushToken: String
             } else {
                 // wait until setPushToken delivers a token
                 val lock:ConditionVariable = ConditionVariable()
-                locks.add(lock)
+                synchronized(locks) {
+                    locks.add(lock)
+                    // A token set after the check above but before the lock was added opens it here.
+                    if (mPushToken != emptyPushToken) lock.open()
+                }
                 // Blocks the calling thread until setPushToken runs, possibly forever, so it must
                 // never be called on the main thread.
                 lock.block()
@@ -39,8 +43,10 @@ fun setPushToken(value:String) {
     SavedInfo.put(FN.PUSH_TOKEN, value)
     mPushToken = value
 
-    // Locks are never removed, and the list is not synchronized between the getter and this loop.
-    for (lock in locks) {
-        lock.open()
+    // Locks are never removed; the list is guarded by itself, here and in the getter.
+    synchronized(locks) {
+        for (lock in locks) {
+            lock.open()
+        }
     }
 }

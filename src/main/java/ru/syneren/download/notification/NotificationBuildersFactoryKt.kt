@@ -26,6 +26,9 @@ fun getProgressBuilder(issueModel: IssueModel, context: Context): NotificationCo
 	if (currentNotificationBuilder == null || currentIssueId != issueModel.issueId) {
 		currentNotificationBuilder = createProgressNotificationBuilder(issueModel, context)
 		currentIssueId = issueModel.issueId
+	} else {
+		// A cover that has loaded since the builder was made is shown from now on.
+		coverLoader.startLoadOrGetIfLoaded(issueModel, context)?.let { currentNotificationBuilder!!.setLargeIcon(it) }
 	}
 
 	return currentNotificationBuilder!!
@@ -73,15 +76,16 @@ fun createCompeteNotificationBuilder(issueModel: IssueModel, context: Context): 
 		val intent = Intent(context, AppInfo.viewerClass).putExtra("issue_id_key", issueModel.issueId)
 
 		// From JELLY_BEAN the parent stack of viewerClass is added, so Back from the viewer goes
-		// to its parent.
+		// to its parent. The issue id is the request code, so each issue keeps its own pending
+		// intent and extras.
 		val pIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			val stackBuilder = TaskStackBuilder.create(context)
 			stackBuilder.addParentStack(AppInfo.viewerClass)
 			stackBuilder.addNextIntent(intent)
 			// FLAG_ONE_SHOT makes the pending intent usable only once.
-			stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+			stackBuilder.getPendingIntent(issueModel.issueId, PendingIntent.FLAG_ONE_SHOT)
 		} else {
-			PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+			PendingIntent.getActivity(context, issueModel.issueId, intent, PendingIntent.FLAG_ONE_SHOT)
 		}
 		completeBuilder.setContentIntent(pIntent)
 	} catch (t: Throwable) {

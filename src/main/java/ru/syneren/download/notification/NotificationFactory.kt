@@ -7,6 +7,7 @@ import android.content.Context
 import android.support.v4.app.NotificationCompat
 import ru.syneren.data.entity.issue.IssueModel
 import ru.syneren.download.R
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -15,15 +16,23 @@ import kotlin.math.min
 private const val BENCHMARK = true
 
 /**
- * One worker thread runs the lookups one at a time, so the map is only written from this thread.
+ * One worker thread runs the lookups one at a time, so the map is only written from this thread;
+ * callers read it on their own threads.
  */
 private val getIssueModelsExecutor = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
 
 private const val invalidateIssueModelTime = 5 * 1000 // 5 sec
 
-private val issueModelsAndTimestampsMap: MutableMap<Int, Pair<IssueModel, Long>> = mutableMapOf()
+private val issueModelsAndTimestampsMap: MutableMap<Int, Pair<IssueModel, Long>> = ConcurrentHashMap()
 
-private fun getIssueModel(issueId: Int, onComplete: (IssueModel) -> Unit) {
+/**
+ * A queued lookup; a newer request drops it while it waits unless it is kept.
+ */
+private class IssueModelLookup(val kept: Boolean, private val lookup: () -> Unit) : Runnable {
+    override fun run() = lookup()
+}
+
+private fun getIssueModel(issueId: Int, kept: Boolean = false, onComplete: (IssueModel) -> Unit) {
 
     val time = System.currentTimeMillis()
 
@@ -35,18 +44,19 @@ private fun getIssueModel(issueId: Int, onComplete: (IssueModel) -> Unit) {
     }
 
     // Lookups still waiting in the queue are dropped, so only the newest request gets its
-    // callback; the task already running is not affected.
-    getIssueModelsExecutor.queue.clear()
-    getIssueModelsExecutor.execute {
-        // An entry that is only stale is kept as it is, so an expired model is returned again
-        // rather than fetched afresh.
-        if (!issueModelsAndTimestampsMap.containsKey(issueId)) {
+    // callback; kept ones (a finished download's) and the task already running are not affected.
+    getIssueModelsExecutor.queue.removeAll { !(it as IssueModelLookup).kept }
+    getIssueModelsExecutor.execute(IssueModelLookup(kept) {
+        // A model that an earlier lookup fetched within five seconds of this request is reused;
+        // a missing or expired one is fetched afresh.
+        val cached = issueModelsAndTimestampsMap[issueId]
+        if (cached == null || time - cached.second > invalidateIssueModelTime) {
             val issueModel = IssueModel.get(issueId)
             issueModelsAndTimestampsMap[issueId] = issueModel to time
         }
 
         onComplete(issueModelsAndTimestampsMap[issueId]!!.first)
-    }
+    })
 }
 
 internal fun notifyProgressChanged(issueId: Int, progress: Int, service: Service) {
@@ -85,7 +95,7 @@ internal fun notifyDownloadStarted(issueId: Int, service: Service) {
 
 internal fun notifyDownloadComplete(issueId: Int, service: Service) {
 
-    getIssueModel(issueId) { issueModel ->
+    getIssueModel(issueId, kept = true) { issueModel ->
 
         val builder = createCompeteNotificationBuilder(issueModel, service)
         val n = builder.build()

@@ -64,6 +64,7 @@ public abstract class Articles {
 
     @Nullable
     public static List<ArticleMetaModel> getArticlesByIssue(@Nullable IssueModel issue) {
+        if (issue == null) return null;
         return new Select().from(ArticleMetaModel.class).where("IssueModel = ?", issue.getId()).execute();
     }
 }

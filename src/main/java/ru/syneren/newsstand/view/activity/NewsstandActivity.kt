@@ -488,6 +488,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
 
         vgLoading.visibility = View.GONE
         vgReload.visibility = View.GONE
+        vNothingToShow.visibility = View.GONE
         hvArchive.visibility = if (mode == NewsstandMode.REGULAR) {
             iivFirst.visibility = View.VISIBLE
             View.VISIBLE

@@ -8,6 +8,7 @@ import android.widget.Toast
 
 import ru.syneren.appinfo.AppInfo
 import ru.syneren.data.source.cloud.call.client.DeviceInfoUtils
+import ru.syneren.newsstand.BuildConfig
 import ru.syneren.newsstand.R
 
 fun contactUs(context: Context) {
@@ -15,8 +16,8 @@ fun contactUs(context: Context) {
         .setType("text/plain")
         .putExtra(Intent.EXTRA_SUBJECT, AppInfo.appName)
 
-    // The version text is fixed here, so it does not follow the installed build.
-    val appInfo = "app: ${AppInfo.appId}, 1.0 (1)\n"
+    // The version text follows the installed build.
+    val appInfo = "app: ${AppInfo.appId}, ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})\n"
     val deviceInfo = "device: ${DeviceInfoUtils.getDeviceInfo()}"
 
     intent.putExtra(Intent.EXTRA_TEXT, "\n\n$appInfo$deviceInfo")

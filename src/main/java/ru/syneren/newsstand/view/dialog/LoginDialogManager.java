@@ -51,9 +51,10 @@ public class LoginDialogManager {
                 } else if (password.equals("")) {
                     LoginDialogManager.showError(activity.getString(R.string.ld_err_enter_pass));
                 } else {
-                    // The loading text goes through the error label, so it also makes the dialog
-                    // cancellable again.
+                    // The loading text goes through the error label, which makes the dialog
+                    // cancellable again, so cancelling is blocked once more while the request runs.
                     LoginDialogManager.showError(activity.getString(R.string.loading));
+                    sInstance.setCancelable(false);
                     loginListener.onLoginClick(login, password);
                 }
             }

@@ -19,10 +19,12 @@ class ArchiveIssueView(context: Context, attrs: AttributeSet? = null) : BaseIssu
     override val coverHeight  by lazy {  NewsstandBoundsManager.getListImageH(context.isLand()) }
 
     /**
-     * Inflating in init means children exist before onFinishInflate runs updateImageLayout.
+     * Inflating in init means children exist before onFinishInflate runs updateImageLayout; a view
+     * built in code gets no onFinishInflate, so it is sized here as well.
      */
     init {
         inflate(context, R.layout.item_view_archive, this)
+        updateImageLayout()
     }
 
     override fun onFinishInflate() {
@@ -40,9 +42,8 @@ class ArchiveIssueView(context: Context, attrs: AttributeSet? = null) : BaseIssu
                     getDimensionPixelSize(R.dimen.archive_item_bottom_margin) +
                     getDimensionPixelSize(R.dimen.but_h)
 
-            // The line's height is read here; before layout it is zero, so itemH then leaves it
-            // out.
-            val itemH = findViewById<ProgressBar>(R.id.pbLine)!!.run { height }.let { lineH ->
+            // The line's height is taken from its layout params, as it is not laid out yet.
+            val itemH = findViewById<ProgressBar>(R.id.pbLine)!!.run { layoutParams.height }.let { lineH ->
                 imageAreaH + lineH + getDimensionPixelSize(R.dimen.archive_but_bottom_margin)
             }
 

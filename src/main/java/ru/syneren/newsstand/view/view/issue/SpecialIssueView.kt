@@ -25,6 +25,13 @@ class SpecialIssueView @JvmOverloads constructor(context: Context, attrs: Attrib
     override val coverHeight: Int by lazy { NewsstandBoundsManager.getSpecialImageH(context.isLand()) }
 
     /**
+     * A view built in code gets no onFinishInflate, so the cover is resized here as well.
+     */
+    init {
+        updateImageLayout()
+    }
+
+    /**
      * The layout inflated in init is complete here, so ivCover can be resized.
      */
     override fun onFinishInflate() {

@@ -71,7 +71,7 @@ private fun JsonArray.appendPostmanItemJson(request: Request, description: Strin
         bodyItem.addProperty("key", it.first)
         bodyItem.addProperty("value", it.second)
         bodyItem.addProperty("type", "text")
-        bodyItem.addProperty("type", true)
+        bodyItem.addProperty("enabled", true)
         urlencoded.add(bodyItem)
     }
     bodyJson.add("urlencoded", urlencoded)

@@ -6,6 +6,7 @@ import io.adev.rxwrapper.safeOnError
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import ru.syneren.data.entity.banner.UniversalBannerModel
 import ru.syneren.data.exception.ContextNotAvailableException
 import ru.syneren.data.source.rx.data_source.banners.criteria.GetBannersCriteria
@@ -18,9 +19,9 @@ class ResourcesGetBannersDataSource(private val bannersRes: Int,
 
     override fun execute(emitter: ObservableEmitter<List<UniversalBannerModel>>, criteria: GetBannersCriteria?) {
 
-        // Once filled, the cache is returned for every later call, even with a different
-        // orientation or resource.
-        cache?.let {
+        // Once filled for a resource and orientation, the cache is returned for every later call
+        // with the same ones.
+        cache[bannersRes to criteria!!.land]?.let {
             emitter.onNext(it)
             return
         }
@@ -38,17 +39,18 @@ class ResourcesGetBannersDataSource(private val bannersRes: Int,
         // Banner id -1 and null URL and link mark a banner backed by a local resource.
         val res = (0 until bannersArray.length())
                 .map { bannersArray.getResourceId(it, -1) }
-                .map { id -> UniversalBannerModel(-1, id, null, null, criteria!!.land) }
+                .map { id -> UniversalBannerModel(-1, id, null, null, criteria.land) }
 
         // The typed array is recycled after all ids are read.
         bannersArray.recycle()
 
         emitter.onNext(res)
-        cache = res
+        cache[bannersRes to criteria.land] = res
     }
 
     companion object {
-        // Shared across instances: banners are read from resources only once
-        private var cache: List<UniversalBannerModel>? = null
+        // Shared across instances: banners are read from resources only once per resource and
+        // orientation
+        private val cache = ConcurrentHashMap<Pair<Int, Boolean>, List<UniversalBannerModel>>()
     }
 }

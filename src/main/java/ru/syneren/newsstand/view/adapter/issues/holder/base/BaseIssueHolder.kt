@@ -133,8 +133,14 @@ abstract class BaseIssueHolder(
         val progressInPercents = issueItemBridge.getIssueDownloadProgressInPercents(issue.issueId)
         val cover = issueItemBridge.getIssueCover(issue.issueId, role)
 
-        bindProgress(progressInPercents)
         bindState(downloadState, issue, mode)
+        bindProgress(progressInPercents)
+        if (cover == null && this.cover != null && this.cover!!.issueModel.issueId != issue.issueId) {
+            // No cover for the new issue yet: the previous issue's image and its pending load go.
+            glideTarget?.let { Glide.clear(it) }
+            ivCover.setImageDrawable(null)
+            this.cover = null
+        }
         bindCover(cover)
         issueView.onUpdate()
 
@@ -145,9 +151,8 @@ abstract class BaseIssueHolder(
             debug_tvResolution!!.text = "land=$landResolution,\nport=$portResolution"
         }
 
-        // Fields are stored only after the bind calls, so bindProgress here still checks the state
-        // from the previous bind. A fresh holder starts in BUY, so its first bind never sets the
-        // progress bar.
+        // Fields are stored only after the bind calls; bindState runs first, so bindProgress checks
+        // the new state.
         this.issue = issue
         this.mode = mode
     }
