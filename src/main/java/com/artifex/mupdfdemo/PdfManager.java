@@ -30,6 +30,7 @@ public class PdfManager {
         sCore.countPages();
       } catch (Exception e) {
         e.printStackTrace();
+        sCore = null;
         return null;
       }
     }
@@ -39,6 +40,15 @@ public class PdfManager {
   public static Bitmap drawPdf(File pdfFile, int pageNumber,
                                int pageW, int pageH,
                                int x, int y, int w, int h) throws IOException, ExecutionException, InterruptedException {
+    MuPDFCore core = getCore(pdfFile.getPath());
+    if (core == null) return null;
+    // Runs before the bitmap is created, so -1 here sizes both the bitmap and the region passed to
+    // drawPage.
+    if (w == -1 || h == -1) {
+      PointF pageSize = core.getPageSize(pageNumber - 1);
+      w = (int) pageSize.x;
+      h = (int) pageSize.y;
+    }
     System.gc();
     final long totalMemory = Runtime.getRuntime().totalMemory();
     final long maxMemory = Runtime.getRuntime().maxMemory();
@@ -48,22 +58,12 @@ public class PdfManager {
     final long minimalMemory = w * h * 4;
     if (maxOccupyMemory < minimalMemory) return null;
     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-    MuPDFCore core = getCore(pdfFile.getPath());
-    if (core == null) return null;
-    // Runs after the bitmap is created, so -1 here only changes the region passed to drawPage, not
-    // the bitmap size.
-    if (w == -1 || h == -1) {
-      PointF pageSize = core.getPageSize(pageNumber);
-      w = (int) pageSize.x;
-      h = (int) pageSize.y;
-    }
     if (pageW == -1 || pageH == -1) {
-      PointF pageSize = core.getPageSize(pageNumber);
+      PointF pageSize = core.getPageSize(pageNumber - 1);
       pageW = (int) pageSize.x;
       pageH = (int) pageSize.y;
     }
-    // Callers pass a 1-based pageNumber; drawPage takes it 0-based, while getPageSize above gets
-    // it unchanged.
+    // Callers pass a 1-based pageNumber; drawPage and getPageSize above take it 0-based.
     core.drawPage(bitmap, pageNumber - 1, pageW, pageH, x, y, w, h);
     return bitmap;
   }
