@@ -138,9 +138,9 @@ public class DirectionGestureDetector {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                // mUpEvent is the copy kept from the previous UP; the second tap must land near
-                // it.
-                boolean isDoubleTapValid = isDoubleTapValid(e, mUpEvent);
+                // mUpEvent is the copy kept from the previous UP; the second tap's down, the
+                // current event, must land near it.
+                boolean isDoubleTapValid = isDoubleTapValid(mCurrentEvent, mUpEvent);
                 if (isDoubleTapValid) {
                     // Cancels the pending single tap even when double taps are not received.
                     mSingleTapHandler.removeCallbacks(mSingleTapRunnable);
@@ -160,9 +160,8 @@ public class DirectionGestureDetector {
 
             @Override
             public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-                // Passes the current event's primary pointer position, not the detector's focus
-                // point as onScaleEnd does.
-                return mReceiver.onScale(scaleGestureDetector.getScaleFactor(), mCurrentEvent.getX(), mCurrentEvent.getY());
+                // Passes the detector's focus point, as onScaleEnd does.
+                return mReceiver.onScale(scaleGestureDetector.getScaleFactor(), scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
             }
 
             @Override
@@ -275,8 +274,8 @@ public class DirectionGestureDetector {
      * it.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        mTapDetector.onTouchEvent(event);
         mCurrentEvent = event;
+        mTapDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (!mIsDownReceived) {

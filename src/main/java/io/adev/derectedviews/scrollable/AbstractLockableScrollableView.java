@@ -44,6 +44,10 @@ public abstract class AbstractLockableScrollableView extends FrameLayout impleme
 
     private final DirectionGestureDetector mDetector;
     private OnScrollListener mOnScrollListener;
+    /**
+     * What onTouchEvent answered for the down, up or cancel being dispatched, else null.
+     */
+    private Boolean mProcessedResult;
 
 
     public void setOnScrollListener(final OnScrollListener onPageChangeListener) {
@@ -84,11 +88,11 @@ public abstract class AbstractLockableScrollableView extends FrameLayout impleme
      * a direction is offered only while the child can still move that way.
      */
     protected void updateMask() {
-        Log.i(TAG, "minY=" + getMinY());
         mDetector.clearReceivingEvents();
 
         View child = getChild();
         if (child != null) {
+            Log.i(TAG, "minY=" + getMinY());
             int minX = getMinX();
             int maxX = getMaxX();
 
@@ -130,17 +134,19 @@ public abstract class AbstractLockableScrollableView extends FrameLayout impleme
 
     /**
      * Down, up and cancel always reach onTouchEvent before the children see them, so the detector
-     * tracks every gesture from its start even when a child consumes it; other actions go to the
-     * view only when no child handled them.
+     * tracks every gesture from its start even when a child consumes it; when no child takes one,
+     * super.dispatchTouchEvent gets that answer back instead of a second run. Other actions go to
+     * the view only when no child handled them.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean isProcessed = false;
+        mProcessedResult = null;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                onTouchEvent(ev);
+                mProcessedResult = onTouchEvent(ev);
                 isProcessed = true;
                 break;
         }
@@ -151,6 +157,7 @@ public abstract class AbstractLockableScrollableView extends FrameLayout impleme
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (mProcessedResult != null) return mProcessedResult;
         return mDetector.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 

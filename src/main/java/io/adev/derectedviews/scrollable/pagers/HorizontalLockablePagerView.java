@@ -35,6 +35,7 @@ public class HorizontalLockablePagerView extends AbstractLockablePagerView {
 
         int startOffset = a.getInt(R.styleable.HorizontalLockablePagerView_start_offset, 0);
         int page = a.getInt(R.styleable.HorizontalLockablePagerView_page, 0);
+        a.recycle();
         initAttrs(startOffset, page);
     }
 
@@ -76,8 +77,8 @@ public class HorizontalLockablePagerView extends AbstractLockablePagerView {
 
     /**
      * Page i spans offsets (curX - w, curX], counting down from the start offset. For example with
-     * a start of 0 and widths 300 and 300, offset -100 gives page 0 and -400 gives page 1. The
-     * last page is never matched, and anything outside the ranges falls back to 0.
+     * a start of 0 and widths 300 and 300, offset -100 gives page 0 and -400 gives page 1.
+     * Anything outside the ranges falls back to 0.
      */
     private int getPageByOffset(final int offsetX) {
         int page;
@@ -86,7 +87,7 @@ public class HorizontalLockablePagerView extends AbstractLockablePagerView {
 
         if (childCount > 1) {
             int curX = getStartOffset();
-            for (int i = 0; i < childCount - 1; i++) {
+            for (int i = 0; i < childCount; i++) {
                 final int w = pagesLayout.getChildAt(i).getWidth();
                 if (offsetX < curX && offsetX >= curX - w) {
                     page = i;
@@ -109,8 +110,8 @@ public class HorizontalLockablePagerView extends AbstractLockablePagerView {
             final LinearLayout pagesLayout = getPagesLayout();
             if (pagesLayout.getChildCount() != 0) {
                 // Converts the tap x into the offset space used for pages, measured the same way
-                // as getPageByOffset.
-                int offsetX = getOffsetX() - (int) maskedMotionEvent.getX();
+                // as getPageByOffset from the start offset.
+                int offsetX = getOffsetX() - (int) maskedMotionEvent.getX() + getStartOffset();
                 final int page = getPageByOffset(offsetX);
                 notifyPageClicked(page, pagesLayout.getChildAt(page), this);
             }

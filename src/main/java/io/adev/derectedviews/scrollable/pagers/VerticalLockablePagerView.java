@@ -29,6 +29,7 @@ public class VerticalLockablePagerView extends AbstractLockablePagerView {
 
         int startOffset = styledAttributes.getInt(R.styleable.VerticalLockablePagerView_start_offset, 0);
         int page = styledAttributes.getInt(R.styleable.VerticalLockablePagerView_page, 0);
+        styledAttributes.recycle();
 
         initAttrs(startOffset, page);
     }
@@ -71,17 +72,15 @@ public class VerticalLockablePagerView extends AbstractLockablePagerView {
 
     /**
      * Walks page bands from the start offset downward; an offset in [curOffset - h, curOffset)
-     * belongs to page i. The last page is never tested, and offsets outside every band fall back
-     * to 0.
+     * belongs to page i. Offsets outside every band fall back to 0.
      */
     private int getPageByOffset(int offset) {
         LinearLayout child = getPagesLayout();
         if (child.getChildCount() > 1) {
             int curOffset = getStartOffset();
-            // Example: start offset 0, heights 100 and 200, offset -150 falls in [-100-200, -100)?
-            // No, the first band is [-100, 0), so -150 misses it; with only two pages the loop
-            // ends and 0 is returned.
-            for (int i = 0; i < child.getChildCount() - 1 ; i++) {
+            // Example: start offset 0, heights 100 and 200, offset -150 misses the first band
+            // [-100, 0) and falls in the second, [-100-200, -100), so 1 is returned.
+            for (int i = 0; i < child.getChildCount(); i++) {
                 int h = child.getChildAt(i).getHeight();
                 if (offset < curOffset && offset >= (curOffset - h)) {
                     return i;
@@ -104,8 +103,8 @@ public class VerticalLockablePagerView extends AbstractLockablePagerView {
             return false;
 
         // The tap point is converted into the same downward offset space by subtracting the tap's
-        // y from the scroll offset.
-        int offset = getOffsetY() - (int) event.getY();
+        // y from the scroll offset and adding the start offset the bands begin at.
+        int offset = getOffsetY() - (int) event.getY() + getStartOffset();
         int page = getPageByOffset(offset);
         notifyPageClicked(page, child.getChildAt(page), this);
         return false;

@@ -179,6 +179,7 @@ public class ZoomView extends AbstractLockableScrollableView implements Scalable
     }
 
     private void smoothScaleTo(float scale, float x, float y) {
+        mAnimationHandler.removeCallbacksAndMessages(null);
         abortScaleAnimation();
         startScale(mScale, scale);
         startScaleAnimation(new ScaleRunnableImpl(x, y));
@@ -280,7 +281,7 @@ public class ZoomView extends AbstractLockableScrollableView implements Scalable
 
     @Override
     protected void startScroll(int sX, int sY, int dX, int dY) {
-        mScalingScroller.startScroll(sX, sY, dX, dY);
+        mOverScroller.startScroll(sX, sY, dX, dY);
     }
 
     @Override
