@@ -3,6 +3,7 @@ package io.adev.rxwrapper
 import android.util.Log
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -17,13 +18,17 @@ fun <T> preferLastObservable(vararg sources: Observable<T>): Observable<T> {
 /**
  * Emits a value from a source only if no later source has emitted yet,
  * completes when the last source completes and fails only when every
- * source has finished and none of them emitted a value.
+ * source has finished and none of them emitted a value; once every source
+ * has finished it ends either way. Disposing it disposes the sources.
  */
 fun <T> preferLastObservable(sources: List<Observable<T>>): Observable<T> {
     return Observable.create<T> { emitter ->
         var headSourceIndex = undefined
         val lock = Any()
         val errorsAndCompletesCount = AtomicInteger(0)
+        var lastSourceError: Throwable? = null
+        val subscriptions = CompositeDisposable()
+        emitter.setDisposable(subscriptions)
 
         sources.forEachIndexed { sourceIndex, source ->
             val observer =
@@ -40,33 +45,39 @@ fun <T> preferLastObservable(sources: List<Observable<T>>): Observable<T> {
                             }
                         },
                         {
-                            // Completions share the error counter, so the error branch sees when
-                            // every source has finished.
-                            errorsAndCompletesCount.incrementAndGet()
+                            // Completions share the error counter, so whichever source finishes
+                            // last sees that every source has finished.
+                            val isEverySourceFinished = errorsAndCompletesCount.incrementAndGet() == sources.size
+                            val error = lastSourceError
 
-                            // Only the last source completing ends the stream, even if earlier
-                            // sources are still running.
-                            if (sourceIndex == sources.lastIndex) {
+                            if (isEverySourceFinished && headSourceIndex == undefined && error != null) {
+                                // The last source failed earlier and none emitted.
+                                emitter.safeOnError(error)
+                            } else if (sourceIndex == sources.lastIndex || isEverySourceFinished) {
+                                // The last source completing ends the stream, even if earlier
+                                // sources are still running.
                                 emitter.onComplete()
                             }
                         },
                         { e ->
-                            if (errorsAndCompletesCount.incrementAndGet() == sources.size
-                                    && headSourceIndex == undefined
-                            ) {
+                            if (sourceIndex == sources.lastIndex) lastSourceError = e
+                            val isEverySourceFinished = errorsAndCompletesCount.incrementAndGet() == sources.size
+                            if (isEverySourceFinished && headSourceIndex == undefined) {
                                 // With three sources where two complete and the third fails with
                                 // nothing emitted, the count reaches 3 and the error is forwarded.
                                 emitter.safeOnError(e)
                             } else {
-                                // In every other case, errors are only logged and the stream
-                                // continues.
+                                // In every other case, errors are only logged, and the stream
+                                // continues until every source has finished.
                                 Log.e("preferLastObservable", Log.getStackTraceString(e))
+                                if (isEverySourceFinished) emitter.onComplete()
                             }
                         }
                     )
 
             // Sources subscribe in list order, so an early synchronous source may emit before
             // later ones exist.
+            subscriptions.add(observer)
             source.subscribe(observer)
         }
     }
