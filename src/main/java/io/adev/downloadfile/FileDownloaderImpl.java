@@ -14,7 +14,7 @@ public class FileDownloaderImpl implements FileDownloader {
 
     private final static int BUFFER_SIZE = 64 * 1024;
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     @Override
     public void download(
@@ -31,24 +31,30 @@ public class FileDownloaderImpl implements FileDownloader {
         long currentPercent = 0;
         byte buffer[] = new byte[BUFFER_SIZE];
         int count;
-        // A chunk that was already read is dropped when cancel() was called meanwhile; the output
-        // file stays partly written.
-        while ((count = input.read(buffer)) != -1 && !isCancelled)
-        {
-            outputStream.write(buffer, 0, count);
-            // Counts bytes written since the last report, not the total.
-            currentPercent += count;
+        try {
+            // A chunk that was already read is dropped when cancel() was called meanwhile; the
+            // output file stays partly written.
+            while ((count = input.read(buffer)) != -1 && !isCancelled)
+            {
+                outputStream.write(buffer, 0, count);
+                // Counts bytes written since the last report, not the total.
+                currentPercent += count;
 
-            if (!isCancelled && currentPercent >= percent) {
-                // Running total of bytes reported so far, passed along with the delta.
-                currentProgress += currentPercent;
-                onProgressChangeListener.onProgressChange(currentPercent, currentProgress);
-                currentPercent = 0;
+                if (!isCancelled && currentPercent >= percent) {
+                    // Running total of bytes reported so far, passed along with the delta.
+                    currentProgress += currentPercent;
+                    onProgressChangeListener.onProgressChange(currentPercent, currentProgress);
+                    currentPercent = 0;
+                }
+            }
+            outputStream.flush();
+        } finally {
+            try {
+                outputStream.close();
+            } finally {
+                input.close();
             }
         }
-        outputStream.flush();
-        outputStream.close();
-        input.close();
     }
 
     @Override
