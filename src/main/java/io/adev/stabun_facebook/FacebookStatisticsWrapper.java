@@ -9,7 +9,6 @@ import com.facebook.appevents.AppEventsLogger;
 
 import io.adev.stabun.core.wrapper.StatisticsWrapper;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class FacebookStatisticsWrapper implements StatisticsWrapper {
@@ -20,20 +19,17 @@ public class FacebookStatisticsWrapper implements StatisticsWrapper {
      * Static, so all instances share one logger. It is set only inside the init callback, so it
      * stays null until that callback runs.
      */
-    private static WeakReference<AppEventsLogger> facebookLoggerWeak;
+    private static AppEventsLogger facebookLogger;
 
     public FacebookStatisticsWrapper(final String facebookAppId, final Context context) {
         // Until the callback has set the logger, each new instance starts initialization again.
-        if (facebookLoggerWeak == null) {
+        if (facebookLogger == null) {
             try {
                 FacebookSdk.sdkInitialize(context, new FacebookSdk.InitializeCallback() {
                     @Override
                     public void onInitialized() {
                         AppEventsLogger.activateApp(context, facebookAppId);
-                        // A weak reference lets the logger be collected. After that, send silently
-                        // drops events.
-                        facebookLoggerWeak
-                                = new WeakReference<>(AppEventsLogger.newLogger(context, facebookAppId));
+                        facebookLogger = AppEventsLogger.newLogger(context, facebookAppId);
                     }
                 });
             } catch (Throwable ignored) {
@@ -44,8 +40,8 @@ public class FacebookStatisticsWrapper implements StatisticsWrapper {
 
     @Override
     public void send(String screenName, Map<String, String> params) {
-        // Any failure here is only logged. This includes a null logger reference before
-        // initialization, so such events are lost.
+        // Any failure here is only logged. Events sent before initialization has set the logger
+        // are lost.
         try {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", screenName);
@@ -56,7 +52,7 @@ public class FacebookStatisticsWrapper implements StatisticsWrapper {
             // it.
             String action = params.remove("action");
 
-            AppEventsLogger fbLogger = facebookLoggerWeak.get();
+            AppEventsLogger fbLogger = facebookLogger;
             if (fbLogger != null) fbLogger.logEvent(action, bundle);
 
         } catch (Throwable ignored) {
