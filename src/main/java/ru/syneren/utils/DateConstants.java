@@ -9,5 +9,5 @@ import java.util.Locale;
  */
 public class DateConstants {
     public final static SimpleDateFormat formatterSimple = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    public final static SimpleDateFormat FORMATTER_FULL = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    public final static SimpleDateFormat FORMATTER_FULL = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 }

@@ -83,7 +83,7 @@ public class ALog {
             buf.append(text);
             buf.newLine();
             buf.close();
-        } catch (IOException e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }

@@ -59,11 +59,12 @@ public class ScreenSizeModel implements Serializable {
     }
 
     public int getScreenHeight(boolean isLandscape, boolean fullscreen) {
-        // Non-fullscreen portrait height is the stored wide side, which already includes the
-        // navigation bar from the constructor; fullscreen adds it once more.
-        return isLandscape ? mNarrowDimension :
-                mWideDimension + (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ||
-                        !fullscreen ? 0 : mNavigationBarHeight);
+        // The stored sides already include the navigation bar from the constructor (the narrow
+        // one only on tablets), so height below fullscreen subtracts it again.
+        return isLandscape ? mNarrowDimension - (!mIsTab || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ||
+                        fullscreen ? 0 : mNavigationBarHeight) :
+                mWideDimension - (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ||
+                        fullscreen ? 0 : mNavigationBarHeight);
     }
 
     //Status bar

@@ -157,6 +157,13 @@ public class SavedInfo {
         put(name + "__POSTFIXES", postfixes);
     }
 
+    private static synchronized void removePostfix(FieldName name, Object index) {
+        List<String> postfixes = getPostfixes(name);
+        postfixes.remove(String.valueOf(index));
+
+        put(name + "__POSTFIXES", postfixes);
+    }
+
     public static synchronized List<String> getPostfixes(FieldName name){
         List<String> result = new ArrayList<>();
 
@@ -215,6 +222,7 @@ public class SavedInfo {
     }
     public static void remove(FieldName fieldName, Object index) {
         remove(((Enum) fieldName).name() + "_" + index);
+        removePostfix(fieldName, index);
     }
 
     public static void remove(FieldName fieldName) {

@@ -1,6 +1,7 @@
 package ru.syneren.utils.timer;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -119,11 +120,10 @@ public class ATimer {
                             RunnableContainer.this.loop++;
                         }
 
-                        // Stops once loop reaches loopCount - 1. With loopCount -1 that never
-                        // happens and the task repeats until stopped. A negative period stops
-                        // after the first run. A period of zero runs once but does not cancel
-                        // itself.
-                        if(RunnableContainer.this.loop == (RunnableContainer.this.loopCount - 1) || RunnableContainer.this.period < 0) {
+                        // Stops once loop reaches loopCount. With loopCount -1 that never
+                        // happens and the task repeats until stopped. A period of zero or less
+                        // stops after the first run.
+                        if(RunnableContainer.this.loop == RunnableContainer.this.loopCount || RunnableContainer.this.period <= 0) {
                             // cancel calls the listener's onStop, so it is skipped when the
                             // listener is null.
                             if(RunnableContainer.this.listener != null)
@@ -155,8 +155,10 @@ public class ATimer {
          */
         public void cancel(final boolean stoppedById, final boolean stoppedByListener) {
             // Passing true interrupts the run when cancel is reached from a UI or caller thread.
-            // It has no effect on the run that is already returning from its own check.
-            this.future.cancel(true);
+            // It has no effect on the run that is already returning from its own check. A first
+            // run can reach this before execute has stored future; shutdown below ends it then.
+            if(this.future != null)
+                this.future.cancel(true);
             executorService.shutdown();
 
             // onStop is posted to the UI thread and may arrive after the listener's last onLoop.
@@ -167,8 +169,8 @@ public class ATimer {
                 }
             });
 
-            // This removes entries from both maps. destroy sets those maps to null, so calling it
-            // after destroy fails.
+            // This removes entries from both maps, from whichever thread cancels. destroy sets
+            // those maps to null, so calling it after destroy fails.
             executedTasks.remove(this.listener);
             identifiersMap.remove(this.identifier);
         }
@@ -270,10 +272,9 @@ public class ATimer {
         for (int i = 0; i < values.length; i++) {
             final RunnableContainer container = ((WeakReference<RunnableContainer>) values[i]).get();
             if(container != null) {
-                // Stops are posted, and the maps are cleared right after. The posted cancels then
-                // find no entry and do nothing, unless this runs on the UI thread, where they run
-                // at once.
-                this.stopTask(container.identifier);
+                // Cancelled here rather than posted, so the maps cleared right after, or set to
+                // null by destroy, are not needed by a later stop.
+                container.cancel(true, false);
             }
         }
 
@@ -291,10 +292,10 @@ public class ATimer {
     /**
      * Мапа задач
      */
-    private Map<OnTimerListener, WeakReference<RunnableContainer>> executedTasks = new HashMap<OnTimerListener, WeakReference<RunnableContainer>>();
+    private Map<OnTimerListener, WeakReference<RunnableContainer>> executedTasks = Collections.synchronizedMap(new HashMap<OnTimerListener, WeakReference<RunnableContainer>>());
     /**
      * Мапа ид.номеров задач
      */
-    private Map<String, OnTimerListener> identifiersMap = new HashMap<String, OnTimerListener>();
+    private Map<String, OnTimerListener> identifiersMap = Collections.synchronizedMap(new HashMap<String, OnTimerListener>());
 
 }

@@ -31,8 +31,6 @@ public class UniqueIdExecutor extends ThreadPoolExecutor {
         boolean result = true;
 
         String identifier = runnable.getIdentifier();
-        // Nothing in execute stores adapters in mAdapters, so this check only sees entries put
-        // there elsewhere.
         if (mAdapters.containsKey(identifier)) {
             IdRunnableAdapter adapter = mAdapters.get(identifier);
             if (adapter.isFinished()) {
@@ -41,6 +39,10 @@ public class UniqueIdExecutor extends ThreadPoolExecutor {
             } else {
                 result = false;
             }
+        }
+        // An accepted adapter is kept until a later check finds it finished.
+        if (result) {
+            mAdapters.put(identifier, runnable);
         }
 
         return result;
@@ -92,7 +94,7 @@ public class UniqueIdExecutor extends ThreadPoolExecutor {
         return result;
     }
 
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
         if (!canExecute(command)) {
             // The cast is valid because canExecute returns false only for IdRunnableAdapter.
             throw new RejectedExecutionException("can not execute " + ((IdRunnableAdapter)command).getIdentifier() + " because task with same identifier already executed");

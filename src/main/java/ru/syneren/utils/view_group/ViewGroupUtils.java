@@ -54,9 +54,9 @@ public class ViewGroupUtils {
                 android.view.ViewGroup.LayoutParams innerViewParams = innerView.getLayoutParams();
                 ViewGroupUtils.processFullWidth(innerView);
                 if (horizontal) {
-                    // A child still at WRAP_CONTENT (-2) or MATCH_PARENT (-1) adds a negative
-                    // amount. For example, children of 100, 50 and -2 sum to 148.
-                    fullWidth += innerViewParams.width;
+                    // A child still at WRAP_CONTENT (-2) or MATCH_PARENT (-1) adds nothing. For
+                    // example, children of 100, 50 and -2 sum to 150.
+                    fullWidth += Math.max(innerViewParams.width, 0);
                 }
                 if (vertical) {
                     if (innerViewParams.width > maxWidth) {
@@ -85,9 +85,9 @@ public class ViewGroupUtils {
                 if (needWidthChange) {
                     // This cast throws for children whose params are not MarginLayoutParams.
                     android.view.ViewGroup.MarginLayoutParams marginParams = (android.view.ViewGroup.MarginLayoutParams) innerView.getLayoutParams();
-                    // Only the left margin is counted. A child 200 wide with leftMargin 16 gives
-                    // 216.
-                    int innerWidth = marginParams.leftMargin + marginParams.width;
+                    // Both margins are counted, and a WRAP_CONTENT or MATCH_PARENT width as
+                    // nothing. A child 200 wide with margins 16 and 8 gives 224.
+                    int innerWidth = marginParams.leftMargin + Math.max(marginParams.width, 0) + marginParams.rightMargin;
                     if (innerWidth > maxWidth)
                         maxWidth = innerWidth;
                 }
@@ -135,7 +135,7 @@ public class ViewGroupUtils {
                 android.view.ViewGroup.LayoutParams innerViewParams = innerView.getLayoutParams();
                 ViewGroupUtils.processFullHeight(innerView);
                 if (vertical) {
-                    fullHeight += innerViewParams.height;
+                    fullHeight += Math.max(innerViewParams.height, 0);
                 }
                 if (horizontal) {
                     if (innerViewParams.height > maxHeight) {
@@ -163,9 +163,9 @@ public class ViewGroupUtils {
                 ViewGroupUtils.processFullHeight(innerView);
                 if (needWidthChange) {
                     android.view.ViewGroup.MarginLayoutParams marginParams = (android.view.ViewGroup.MarginLayoutParams) innerView.getLayoutParams();
-                    // Only the top margin is counted, for example topMargin 8 plus height 40 gives
-                    // 48.
-                    int innerWidth = marginParams.topMargin + marginParams.height;
+                    // Both margins are counted, for example topMargin 8 plus height 40 plus
+                    // bottomMargin 4 gives 52.
+                    int innerWidth = marginParams.topMargin + Math.max(marginParams.height, 0) + marginParams.bottomMargin;
                     if (innerWidth > maxHeight)
                         maxHeight = innerWidth;
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.Resources;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,5 +21,27 @@ public class ScreenSizeModelTest {
         ScreenSizeModel model = new ScreenSizeModel(activity);
         assertEquals(320, model.getScreenWidth(false, false));
         assertEquals(320, model.getScreenHeight(true, false));
+    }
+
+    /** An activity on a platform that shows a navigation bar (48 px at mdpi). */
+    public static class NavigationBarActivity extends Activity {
+        @Override
+        public Resources getResources() {
+            final Resources resources = super.getResources();
+            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                @Override
+                public boolean getBoolean(int id) {
+                    return id == resources.getIdentifier("config_showNavigationBar", "bool", "android") || super.getBoolean(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void portraitHeightLeavesOutTheNavigationBarUnlessFullscreen() {
+        Activity activity = Robolectric.buildActivity(NavigationBarActivity.class).setup().get();
+        ScreenSizeModel model = new ScreenSizeModel(activity);
+        assertEquals(480, model.getScreenHeight(false, false));
+        assertEquals(528, model.getScreenHeight(false, true));
     }
 }

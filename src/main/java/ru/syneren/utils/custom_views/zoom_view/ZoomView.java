@@ -419,7 +419,7 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
 
                 getChildAt(0).setY(y);
                 if (mOnScrollListener != null) {
-                    mOnScrollListener.scrolled(getContentX(), getContentY(), 0, 0, -(int) mMinOffsetX, -(int) mMinOffsetY);
+                    mOnScrollListener.scrolled(getContentX(), getContentY(), 0, 0, (int) (-mMinOffsetX + mMaxOffsetX), (int) (-mMinOffsetY + mMaxOffsetY));
                 }
             }
         }
