@@ -3,6 +3,7 @@ package ru.syneren.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,17 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
+
+import com.activeandroid.query.Select;
 
 import io.adev.stabun.core.wrapper.StatisticsWrapper;
 import io.adev.stabun.core.wrapper.StatisticsWrapperStub;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +51,8 @@ import ru.syneren.data.entity.article.ArticleMetaModel;
 import ru.syneren.data.entity.article.ArticleUpdaterImpl;
 import ru.syneren.data.entity.issue.IssueBoundsModel;
 import ru.syneren.data.entity.issue.IssueModel;
+import ru.syneren.data.entity.overlay.OverlayModel;
+import ru.syneren.data.entity.overlay.binding.OnEventActionModel;
 import ru.syneren.viewer.analytics.InteractiveAnalyticsSenderKtKt;
 import ru.syneren.viewer.article.ArticleView;
 import ru.syneren.viewer.asset.AssetContainerView;
@@ -55,6 +63,7 @@ import ru.syneren.viewer.media.MediaManager;
 import ru.syneren.viewer.overlay.OverlayView;
 import ru.syneren.viewer.overlay.audio.AudioView;
 import ru.syneren.viewer.overlay.button.ButtonView;
+import ru.syneren.viewer.overlay.container.ContainerView;
 import ru.syneren.viewer.overlay.hyperlink.HyperlinkView;
 import ru.syneren.viewer.overlay.image_sequence.ImageSequenceView;
 import ru.syneren.viewer.overlay.panorama.PanoramaView;
@@ -207,6 +216,19 @@ public class OverlaysTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
+    /** An overlay's row of the stored issue, to change before the viewer opens it. */
+    private static OverlayModel overlayModel(String overlayId) {
+        return new Select().from(OverlayModel.class).where("overlayId = ?", overlayId).executeSingle();
+    }
+
+    /** An action as an onEvent of another overlay sends it. */
+    private static OnEventActionModel action(String selector, String params) throws JSONException {
+        OnEventActionModel action = new OnEventActionModel();
+        action.selector = selector;
+        action.params = new JSONObject(params);
+        return action;
+    }
+
     @Test
     public void buttonTapMovesTheContainerToItsNextStateAndTheButtonMatchesIt() throws Exception {
         open();
@@ -232,11 +254,54 @@ public class OverlaysTest {
     }
 
     @Test
+    public void aContainerWithoutCircularSwipingStopsAtItsLastStateAndLeavingThePageStopsItsSlideshow() throws Exception {
+        OverlayModel box = overlayModel("box1");
+        box.allowCircularSwiping = false;
+        box.save();
+        open();
+        goTo("gardens", 0, 1);
+        ContainerView container = overlay("box1");
+        OverlayView stateA = overlay("box1a");
+        OverlayView stateB = mIssueView.getCurrentArticleView().getOverlayById("box1b");
+
+        // a slideshow in reverse starts from the last state
+        container.receiveOnEvent(action("playslideshow", "{\"reverseDirection\": true}"));
+        assertTrue(stateB.isInVisibleState());
+        // there the button's nextstate is refused
+        ButtonView button = overlay("btn1");
+        button.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
+        assertTrue(stateB.isInVisibleState());
+        assertTrue(!stateA.isInVisibleState());
+
+        // a slideshow from the default state, its first step 2.6 s later, and the page is left
+        container.receiveOnEvent(action("playslideshow", "{\"delay\": 1}"));
+        assertTrue(stateA.isInVisibleState());
+        goTo("gardens", 0, 0);
+        ViewerActivityTest.idle(3000);
+        assertTrue(stateA.isInVisibleState());
+        assertTrue(!stateB.isInVisibleState());
+    }
+
+    @Test
     public void swipeOnThe360OverlayChangesItsFrame() throws Exception {
         open();
         goTo("gardens", 0, 1);
         ImageSequenceView spin = overlay("spin1");
         final AssetContainerView frames = assets(spin);
+        // one animation loop: at 8 frames a second a frame shows for 140 ms or more here (a tick
+        // every 20 ms of the looper), not half that
+        String role = frames.getCurrentRole();
+        long changed = 0;
+        long shown = 0;
+        for (int i = 0; i < 100 && shown == 0; i++) {
+            ViewerActivityTest.idle(10);
+            if (!Objects.equals(role, frames.getCurrentRole())) {
+                role = frames.getCurrentRole();
+                if (changed != 0) shown = SystemClock.uptimeMillis() - changed;
+                changed = SystemClock.uptimeMillis();
+            }
+        }
+        assertTrue("a frame showed for " + shown + " ms", shown >= 120);
         // autoplay: two loops, then back at the first frame
         ViewerActivityTest.idle(3000);
         assertEquals("0", frames.getCurrentRole());
@@ -308,6 +373,16 @@ public class OverlaysTest {
             }
         }
         open();
+        goTo("gardens", 0, 1);
+        // a tap on the video before its page is entered plays it as one without its controls
+        final NapVideoView video = overlay("vid1");
+        video.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MediaManager.getCurrentMedia() == video && MediaManager.getMediaPlayer().isPlaying();
+            }
+        });
         goTo("gardens", 0, 2);
         final AudioView audio = overlay("aud1");
         // autoStart after 500 ms
@@ -318,7 +393,6 @@ public class OverlaysTest {
             }
         });
 
-        final NapVideoView video = overlay("vid1");
         video.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
         ViewerActivityTest.waitFor(new Callable<Boolean>() {
             @Override
@@ -337,6 +411,39 @@ public class OverlaysTest {
             }
         });
         assertSame(audio, MediaManager.getCurrentMedia());
+    }
+
+    @Test
+    public void aFailedStartLeavesNoMediaAndAudioStartsOnlyAfterItsDelayAndIsUnloadedWithItsPage() throws Exception {
+        OverlayModel model = overlayModel("aud1");
+        model.autoStartDelay = 3000;
+        model.save();
+        File dir = ArticleMetaModel.getOrCreate(9011).getDir(RuntimeEnvironment.getApplication().getFilesDir());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + new File(dir, "media/sound.mp3").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        open();
+        goTo("gardens", 0, 1);
+        // the video's file is unknown to the player: its start fails and leaves nothing current,
+        // so a next tap prepares it again
+        NapVideoView video = overlay("vid1");
+        video.onSingleTap(event(MotionEvent.ACTION_UP, 10, 10));
+        assertNull(MediaManager.getCurrentMedia());
+
+        // the audio's page is entered and left before its 3 s autostart delay: it never starts
+        goTo("gardens", 0, 2);
+        final AudioView audio = overlay("aud1");
+        goTo("gardens", 0, 1);
+        ViewerActivityTest.idle(3500);
+        assertNull(MediaManager.getCurrentMedia());
+
+        // in the next article its page is unloaded, and its images are released with it
+        goTo("walks", 1, 0);
+        ViewerActivityTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return audio.receiveMask() == 0;
+            }
+        });
+        for (AssetView image : assets(audio).getAll()) assertTrue(!image.isLoaded());
     }
 
     @Test

@@ -1,18 +1,23 @@
 package ru.syneren.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.activeandroid.query.Delete;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.syneren.data.entity.article.ArticleAssetModel;
 import ru.syneren.data.entity.article.ArticleBoundsModel;
@@ -279,6 +287,14 @@ public class ViewerActivityTest {
         ViewerActivity activity = open();
         final IssueView issueView = activity.findViewById(R.id.ai_issue_view);
         View root = activity.getWindow().getDecorView();
+        final ImageView firstPreview = (ImageView) issueView.getCurrentArticleView().getPage(0, false).getAssetContainerView().getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return firstPreview.getDrawable() != null;
+            }
+        });
+        Drawable preview = firstPreview.getDrawable();
 
         swipeLeft(root);
         waitFor(new Callable<Boolean>() {
@@ -288,6 +304,9 @@ public class ViewerActivityTest {
             }
         });
         assertEquals(0, issueView.getCurrentArticleIndex());
+        // the first page is still wanted next to the second: it is kept as loaded, not loaded again
+        idle(1000);
+        assertSame(preview, firstPreview.getDrawable());
 
         // A swipe past the last page may first take the article to its very edge; the next one
         // goes on to the next article.
@@ -338,5 +357,38 @@ public class ViewerActivityTest {
         Bitmap shot = screenshot(activity.getWindow().getDecorView(), new File("target/viewer-reopened.png"));
         assertEquals(Color.WHITE, shot.getPixel(shot.getWidth() / 2, shot.getHeight() * 3 / 4));
         assertTrue(hasPixel(shot, Color.GRAY, shot.getWidth() / 2 - 30, shot.getHeight() / 2 - 45, shot.getWidth() / 2 + 30, shot.getHeight() / 2));
+    }
+
+    @Test
+    public void withoutThumbnailsTheMenuTakesADragOfItsSeekBarAndATapOnItsStrip() throws Exception {
+        new Delete().from(AssetModel.class).where("tag = ?", "scrubber").execute();
+        ViewerActivity activity = open();
+        IssueView issueView = activity.findViewById(R.id.ai_issue_view);
+
+        tap(activity.findViewById(R.id.vim_seek));
+        tap(activity.findViewById(R.id.vim_zoom_view));
+        idle(300);
+        assertEquals(0, issueView.getCurrentArticleIndex());
+        assertEquals(0, issueView.getCurrentPageIndex());
+    }
+
+    @Test
+    public void reopeningTheLastIssueWithoutStorageTellsTheUser() throws Exception {
+        SavedInfo.put(FN.OPENED_ISSUE_ID, ISSUE_ID);
+        Context noStorage = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFilesDir() {
+                return null;
+            }
+        };
+        // as the newsstand does on its start
+        new IssueOpenerImpl(new DownloadContractImpl(), noStorage).executeOpenLastIssueIfNeeded();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(noStorage.getString(R.string.sd_open_issue), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,7 +18,7 @@ object InteractiveAnalyticsSender : PubStabunSender(allWrappers) {
     private val ARTICLE_ENTERED_ACTION = "article_exited"
 
     private val VIDEO_PLAYED_BY_USER_ACTION = "video_played_by_user_click"
-    private val VIDEO_PLAYED_BY_ENTER_ON_ARTICLE_ACTION = "video_played_by_user_click"
+    private val VIDEO_PLAYED_BY_ENTER_ON_ARTICLE_ACTION = "video_played_by_enter_on_article"
 
     private val LINKED_ACTION = "linked"
 

@@ -198,6 +198,9 @@ public class GestureDetectorView extends View {
             previousX = startX;
             previousY = startY;
             previousTime = event.getEventTime();
+            if (mDownEvent != null) {
+                mDownEvent.recycle();
+            }
             mDownEvent = MotionEvent.obtain(event);
             mFirstMove = true;
             // If the footer menu is shown, the menu controller takes the whole gesture and no
@@ -351,7 +354,9 @@ public class GestureDetectorView extends View {
 
         public SingleTapRunnableImpl(GestureReceiver receiver, MotionEvent e) {
             mReceiver = receiver;
-            mEvent = e;
+            // An owned copy: the framework recycles the event after dispatch, before a delayed
+            // run reads it.
+            mEvent = MotionEvent.obtain(e);
         }
 
         public void cancel() {

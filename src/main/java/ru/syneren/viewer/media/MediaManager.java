@@ -102,8 +102,10 @@ public class MediaManager {
             sMediaPlayer.prepareAsync();
         } catch(Throwable t) {
             // Any failure (bad URI, invalid state) is logged and clears the busy flag so later
-            // calls are not blocked.
+            // calls are not blocked; the reset leaves no failed item current, so the next play
+            // prepares it again.
             sIsMediaPlayerBusy = false;
+            resetMedia();
             ALog.e(TAG, t);
         }
     }

@@ -101,11 +101,14 @@ public class MenuView extends LinearLayout {
                 mZoomView.setPage(position, true, true, true, false, false);
                 List<DepScrubberView> scrubberViews = mScrubberViews.get(mLandscape);
                 // Page 0 is the leading spacer, so position 1 maps to scrubber 0; the clamp keeps
-                // a tap on either spacer on the nearest real scrubber.
+                // a tap on either spacer on the nearest real scrubber. An empty list selects
+                // nothing.
                 int menuIndex = Math.max(0, Math.min(position - 1, scrubberViews.size() - 1));
 
-                DepScrubberView scrubbeView = scrubberViews.get(menuIndex);
-                scrubbeView.onSelected();
+                if (menuIndex < scrubberViews.size()) {
+                    DepScrubberView scrubbeView = scrubberViews.get(menuIndex);
+                    scrubbeView.onSelected();
+                }
 
                 mIssueView.setMenuSate(MENU_HIDDEN);
             }
@@ -161,10 +164,12 @@ public class MenuView extends LinearLayout {
                 int progress = seekBar.getProgress();
                 mZoomView.setPage(progress+ 1, true, true);
                 List<DepScrubberView> scrubberViews = mScrubberViews.get(mLandscape);
-                // No bounds check here; this relies on the seek max set in layout() keeping
-                // progress inside the scrubber list.
-                DepScrubberView scrubbeView = scrubberViews.get(progress);
-                scrubbeView.onSelected();
+                // The seek max set in layout() keeps progress inside the scrubber list, except for
+                // an empty list, where the max is clamped to 0 and nothing is selected.
+                if (progress < scrubberViews.size()) {
+                    DepScrubberView scrubbeView = scrubberViews.get(progress);
+                    scrubbeView.onSelected();
+                }
             }
         });
         mCross = mBody.findViewById(R.id.vim_cross);

@@ -230,8 +230,9 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     public void onExitPageIfNeeded(){
         boolean enterPageExecuted = isOnEnterPageExecuted();
         // The counter is decremented unconditionally, so exit calls must mirror enter calls.
-        // onExitPage runs only if onEnterPage actually ran.
-        boolean isEnter = mEnterCount.decrementAndGet() == 0 && isOnEnterPageExecuted();
+        // onExitPage runs only if onEnterPage actually ran; the flag is read as set, since
+        // isOnEnterPageExecuted always reports false for a reenter receiver.
+        boolean isEnter = mEnterCount.decrementAndGet() == 0 && mIsOnEnterPageExecuted;
         if(isEnter){
             onExitPage();
         }

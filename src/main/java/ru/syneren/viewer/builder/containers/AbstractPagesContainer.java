@@ -43,7 +43,7 @@ public abstract class AbstractPagesContainer {
         mIssueView = issueView;
     }
 
-    private void setDisplayed(Collection<PageToLoad> displayed) {
+    private synchronized void setDisplayed(Collection<PageToLoad> displayed) {
         mDisplayed.clear();
         mDisplayed.addAll(displayed);
     }
@@ -147,7 +147,8 @@ public abstract class AbstractPagesContainer {
     }
 
     /**
-     * Synchronized so two callers never unload the same page at once.
+     * Synchronized so two callers never unload the same page at once, and so setDisplayed never
+     * refills the displayed set while it is read here.
      */
     private synchronized void clearMemory() {
         Collection<PageToLoad> toUnload = getDistinctions(mLoaded, mDisplayed);

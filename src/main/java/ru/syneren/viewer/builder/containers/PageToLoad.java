@@ -18,8 +18,13 @@ public class PageToLoad {
 
     @Override
     public boolean equals(Object o) {
-        // Equality uses the page's toString only, so flags are ignored; hashCode is not
-        // overridden, so HashSet lookups may miss equal objects.
+        // Equality uses the page's toString only, so flags are ignored; hashCode follows it, so
+        // HashSet lookups find equal objects.
         return o instanceof PageToLoad && toString().equals(o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 }

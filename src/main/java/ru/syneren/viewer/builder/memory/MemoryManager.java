@@ -36,9 +36,9 @@ public class MemoryManager {
         }
     }
 
-    public void addToCurrentMemory(long added, String text) {
-        // This read-modify-write is not atomic. Only the setter is synchronized, so concurrent
-        // adds can lose updates.
+    public synchronized void addToCurrentMemory(long added, String text) {
+        // Synchronized with the setter, so this read-modify-write is atomic and concurrent adds
+        // lose no updates.
         setCurrentMemory(getCurrentMemory() + added);
         if (DEBUG) {
             ALog.i(TAG, "added %s %s, %s", text, getMemorySizeString(added), toString());

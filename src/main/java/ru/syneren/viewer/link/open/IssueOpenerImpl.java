@@ -13,6 +13,7 @@ import ru.syneren.data.entity.issue.IssueModel;
 import ru.syneren.download.contract.DownloadContract;
 import ru.syneren.utils.storage.FN;
 import ru.syneren.utils.storage.SavedInfo;
+import ru.syneren.utils.thread.ThreadManager;
 import ru.syneren.viewer.R;
 import ru.syneren.viewer.ViewerActivity;
 
@@ -94,14 +95,20 @@ public class IssueOpenerImpl implements IssueOpener {
     }
 
     private void openLastIssueIfNeeded(int issueId) {
-        Context context = mContextWeak.get();
+        final Context context = mContextWeak.get();
 
         if (context != null) {
             final File file = context.getFilesDir();
 
             if (file == null) {
-                // This may run on the executor thread, where a Toast needs a Looper to be shown.
-                Toast.makeText(context, R.string.sd_open_issue, Toast.LENGTH_LONG).show();
+                // This runs on the executor thread, which has no Looper: the Toast is shown from
+                // the UI thread.
+                ThreadManager.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.sd_open_issue, Toast.LENGTH_LONG).show();
+                    }
+                });
             } else {
                 openIssue(issueId, false);
             }

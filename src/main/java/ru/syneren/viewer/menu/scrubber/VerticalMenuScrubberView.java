@@ -51,6 +51,7 @@ public class VerticalMenuScrubberView extends AbstractScrubberView {
         mPager.setBackgroundColor(0xffff0000);
 
         mPager.addView(layout);
+        addView(mPager);
         mPager.setStartOffset(offset);
         mPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override

@@ -1,6 +1,8 @@
 package ru.syneren.viewer.overlay.audio;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -10,7 +12,6 @@ import java.util.List;
 import ru.syneren.data.entity.article.asset.AssetModel;
 import ru.syneren.data.entity.overlay.binding.OnEventActionModel;
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
-import ru.syneren.utils.thread.ThreadManager;
 import ru.syneren.viewer.asset.AssetContainerView;
 import ru.syneren.viewer.media.Media;
 import ru.syneren.viewer.media.MediaManager;
@@ -29,6 +30,14 @@ public class AudioView extends OverlayView implements Media {
 
 
     private AssetContainerView mAssetContainerView;
+
+    private final Handler mAutoStartHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mAutoStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            MediaManager.playMedia(AudioView.this);
+        }
+    };
 
 
     public AudioView(Context context) {
@@ -60,7 +69,10 @@ public class AudioView extends OverlayView implements Media {
     protected void layout(boolean landscape) {
         super.layout(landscape);
         // Both arguments are -1 here, so the asset container gets no explicit size from this view.
-        mAssetContainerView.layout(-1, -1);
+        // The container is null while init() has not created it yet.
+        if (mAssetContainerView != null) {
+            mAssetContainerView.layout(-1, -1);
+        }
     }
 
     @Override
@@ -83,15 +95,9 @@ public class AudioView extends OverlayView implements Media {
     protected void onEnterPage() {
         super.onEnterPage();
 
-        // The delay is handed to ThreadManager as given; playback starts on the UI thread after
-        // autoStartDelay.
+        // Playback starts on the UI thread after autoStartDelay, unless the page is left first.
         if (getModel().autoStart) {
-            ThreadManager.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    MediaManager.playMedia(AudioView.this);
-                }
-            }, getModel().autoStartDelay);
+            mAutoStartHandler.postDelayed(mAutoStartRunnable, getModel().autoStartDelay);
         }
     }
 
@@ -124,16 +130,21 @@ public class AudioView extends OverlayView implements Media {
 
     @Override
     protected void onExitPage() {
-        // Pause comes before the superclass exit so the audio stops while the view is still
-        // attached to the page.
+        // A pending autostart is cancelled. Pause comes before the superclass exit so the audio
+        // stops while the view is still attached to the page.
+        mAutoStartHandler.removeCallbacks(mAutoStartRunnable);
         MediaManager.pauseMedia(this);
         super.onExitPage();
     }
 
     @Override
     public void unload() {
-        // Reset rather than pause, so a later load starts the audio from the beginning.
+        // Reset rather than pause, so a later load starts the audio from the beginning; the
+        // images loaded in load() are released.
         MediaManager.resetMedia(this);
+        if (mAssetContainerView != null) {
+            mAssetContainerView.unload();
+        }
         super.unload();
     }
 

@@ -172,8 +172,9 @@ public class ImageSequenceView extends OverlayView {
     }
 
     private void startAnimation() {
-        // Each call posts another callback; calling from both load and onEnterPage can leave two
-        // loops running.
+        // A callback still pending is removed first, so calls from both load and onEnterPage
+        // leave one loop running.
+        stopAnimation();
         mAnimationHandler.postDelayed(mAnimationRunnable, ANIMATION_LOOP_DURATION);
     }
 

@@ -140,8 +140,9 @@ public class NapVideoView extends OverlayView implements Media {
 
     private void prepareAndPlayIfNeeded() {
         // Once playing, or once controls are visible, a tap only toggles the controls.
-        // mVideoControllerView is non-null here only if onEnterPage has already run.
-        if (getModel().showControlsByDefault &&
+        // mVideoControllerView is non-null here only if onEnterPage has already run; before that
+        // a tap plays as without controls.
+        if (getModel().showControlsByDefault && mVideoControllerView != null &&
                 (MediaManager.isPlayed(this) || mVideoControllerView.isControllerVisible())) {
             mVideoControllerView.setControllerVisible(!mVideoControllerView.isControllerVisible());
         } else {

@@ -320,14 +320,18 @@ public class OverlayContainerWithStates extends OverlayContainer implements Gest
         return stateIndex;
     }
 
+    /**
+     * The state just before the default one, where stepping forward from the default ends.
+     */
     private int lastStateIndex() {
         int defaultStateIndex = mDefaultStateIndex;
 
-        return roundStateIndex(defaultStateIndex);
+        return roundStateIndex(defaultStateIndex - 1);
     }
 
     public boolean nextState(boolean animated) {
-        if (mCurrStateIndex == mDefaultStateIndex + mStateContainers.size() && !mAllowCircularSwiping) {
+        // At the last state, stepping forward is refused unless circular swiping is allowed.
+        if (mCurrStateIndex == lastStateIndex() && !mAllowCircularSwiping) {
             return false;
         }
 
