@@ -7,7 +7,6 @@ import android.widget.Toast;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 
 import ru.syneren.utils.storage.AFieldName;
 import ru.syneren.utils.storage.SavedInfo;
