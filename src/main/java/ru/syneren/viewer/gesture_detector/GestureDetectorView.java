@@ -81,7 +81,7 @@ public class GestureDetectorView extends View {
                         }
                         // Mask 2 asks for a double-tap receiver. Cancelling the pending single tap
                         // keeps both taps from being delivered.
-                        GestureReceiver receiver = mIssueView.getReceiver(2, e);
+                        GestureReceiver receiver = mIssueView.getReceiver(GestureReceiverConstants.DOUBLE_TAP_RECEIVER, e);
                         if (receiver != null) {
                             receiver.onDoubleTap(e);
                         }
@@ -90,8 +90,8 @@ public class GestureDetectorView extends View {
 
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        GestureReceiver doubleTapReceiver = mIssueView.getReceiver(2, e);
-                        GestureReceiver receiver = mIssueView.getReceiver(1, e);
+                        GestureReceiver doubleTapReceiver = mIssueView.getReceiver(GestureReceiverConstants.DOUBLE_TAP_RECEIVER, e);
+                        GestureReceiver receiver = mIssueView.getReceiver(GestureReceiverConstants.SINGLE_TAP_RECEIVER, e);
                         mSingleTapRunnable = new SingleTapRunnableImpl(receiver, e);
                         // A single tap is delayed only when some view could also take a double
                         // tap. Otherwise it fires at once, with no latency.
@@ -111,7 +111,7 @@ public class GestureDetectorView extends View {
                         // Mask 64 is the pinch mask. A pinch can claim the gesture only after the
                         // first move has fixed a direction, and only once per two-pointer
                         // sequence.
-                        mCurrentMask = 64;
+                        mCurrentMask = GestureReceiverConstants.PINCH_EVENT_RECEIVER;
                         if (!mIsTwoPointerEventReceived && articleView != null && articleView.getZoomView() != null
                                 && !mFirstMove && GestureReceiverConstants.isReceiver(articleView.getZoomView(), mCurrentMask)) {
                             updateReceiver(articleView.getZoomView(), mLastEvent);
@@ -185,7 +185,7 @@ public class GestureDetectorView extends View {
             }
             // Mask 2048 marks a view that refuses touches. Its touch is dropped unless the touch
             // lands in an edge zone that the view's pager bits claim.
-            GestureReceiver nonReceiver = mIssueView.getReceiver(2048, event);
+            GestureReceiver nonReceiver = mIssueView.getReceiver(GestureReceiverConstants.NON_RECEIVER, event);
             if (nonReceiver != null && !needUseCorner(nonReceiver, true, true, event)) {
                 return false;
             }
@@ -242,8 +242,9 @@ public class GestureDetectorView extends View {
                     ((Math.abs(dX[0]) > mMaxNoise) || (Math.abs(dY[0]) > mMaxNoise))) {
                 if (mCurrentPointerCount == 1) {
                     // One finger maps to a direction mask: right 8, left 4, down 32, up 16.
-                    mCurrentMask = mIsHorDirection[0] ? (dX[0] > 0 ? 8 : 4) :
-                            (dY[0] > 0 ? 32 : 16);
+                    mCurrentMask = mIsHorDirection[0]
+                            ? (dX[0] > 0 ? GestureReceiverConstants.RIGHT_EVENT_RECEIVER : GestureReceiverConstants.LEFT_EVENT_RECEIVER)
+                            : (dY[0] > 0 ? GestureReceiverConstants.DOWN_EVENT_RECEIVER : GestureReceiverConstants.UP_EVENT_RECEIVER);
                     GestureReceiver receiver = mIssueView.getReceiver(mCurrentMask, event);
                     // In an edge zone, a receiver with pager bits passes the swipe to the pager
                     // for that direction.
@@ -257,10 +258,14 @@ public class GestureDetectorView extends View {
                         // Two fingers map to masks right 128, left 256, down 512, up 1024. WebView
                         // input uses 1920, the union of all four, because its direction is not
                         // trusted.
-                        mCurrentMask = mIsHorDirection[0] ? (dX[0] > 0 ? 128 : 256) :
-                                (dY[0] > 0 ? 512 : 1024);
+                        mCurrentMask = mIsHorDirection[0]
+                                ? (dX[0] > 0 ? GestureReceiverConstants.TWO_POINTER_RIGHT_EVENT_RECEIVER : GestureReceiverConstants.TWO_POINTER_LEFT_EVENT_RECEIVER)
+                                : (dY[0] > 0 ? GestureReceiverConstants.TWO_POINTER_DOWN_EVENT_RECEIVER : GestureReceiverConstants.TWO_POINTER_UP_EVENT_RECEIVER);
                     } else {
-                        mCurrentMask = 1920;
+                        mCurrentMask = GestureReceiverConstants.TWO_POINTER_RIGHT_EVENT_RECEIVER
+                                | GestureReceiverConstants.TWO_POINTER_LEFT_EVENT_RECEIVER
+                                | GestureReceiverConstants.TWO_POINTER_DOWN_EVENT_RECEIVER
+                                | GestureReceiverConstants.TWO_POINTER_UP_EVENT_RECEIVER;
                     }
                     GestureReceiver receiver = mIssueView.getMenuController();
                     // Two fingers are accepted only when they move along different axes, one
@@ -332,13 +337,13 @@ public class GestureDetectorView extends View {
             if (isHor) {
                 // Bits 0x3000 are the horizontal edge bits and 0xc000 the vertical edge bits of
                 // the receiver mask.
-                int maskAndGesture = (receiverMask & 0x3000);
+                int maskAndGesture = (receiverMask & (GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER));
                 if (maskAndGesture != 0) {
                     return true;
                 }
             }
             if (isVer) {
-                int maskAndGesture = (receiverMask & 0xc000);
+                int maskAndGesture = (receiverMask & (GestureReceiverConstants.DOWN_CYCLE_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER));
                 if (maskAndGesture != 0) {
                     return true;
                 }

@@ -536,7 +536,7 @@ public class IssueView extends FrameLayout
 
     @Override
     public int receiveMask() {
-        return 1;
+        return GestureReceiverConstants.SINGLE_TAP_RECEIVER;
     }
 
     @Override
@@ -593,7 +593,7 @@ public class IssueView extends FrameLayout
 
         int menuState = getMenuState();
 
-        if (menuState == MenuView.MENU_FOOTER_SHOWED && GestureReceiverConstants.haveMask(mask, 1)) {
+        if (menuState == MenuView.MENU_FOOTER_SHOWED && GestureReceiverConstants.haveMask(mask, GestureReceiverConstants.SINGLE_TAP_RECEIVER)) {
             receiver = mMenuPager;
         } else if (GestureReceiverConstants.isReceiver(getPager(), mask)) {
             receiver = getPager();

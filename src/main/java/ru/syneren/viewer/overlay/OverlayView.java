@@ -140,10 +140,10 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
         // Bit 1 marks a single-tap receiver and bit 2 marks a double-tap receiver. An overlay with
         // both handlers gets a mask of 3.
         if(onEventModels.containsKey(CLICK_ONEVENT)) {
-            receiveMask |= 1;
+            receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
         }
         if(onEventModels.containsKey(DOUBLE_CLICK_ONEVENT)) {
-            receiveMask |= 2;
+            receiveMask |= GestureReceiverConstants.DOUBLE_TAP_RECEIVER;
         }
 
         matchModels = mModel.matchModels();

@@ -12,6 +12,7 @@ import java.util.List;
 import ru.syneren.data.entity.article.asset.AssetModel;
 import ru.syneren.data.entity.overlay.binding.OnEventActionModel;
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.viewer.asset.AssetContainerView;
 import ru.syneren.viewer.media.Media;
 import ru.syneren.viewer.media.MediaManager;
@@ -61,7 +62,7 @@ public class AudioView extends OverlayView implements Media {
         addView(mAssetContainerView);
 
         // Receive single taps
-        receiveMask |= 1;
+        receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 import ru.syneren.viewer.analytics.InteractiveAnalyticsSender;
@@ -26,7 +27,7 @@ public class HyperlinkView extends OverlayView{
     public void init() {
         super.init();
         // tap events
-        receiveMask |= 1;
+        receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.custom_views.zoom_view.ZoomView;
 import ru.syneren.viewer.asset.AssetView;
 import ru.syneren.viewer.overlay.OverlayView;
@@ -36,7 +37,7 @@ public class ImagePanView extends OverlayView {
     public void init() {
         super.init();
         // tap and double-tap events
-        receiveMask |= 3;
+        receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER | GestureReceiverConstants.DOUBLE_TAP_RECEIVER;
 
         mZoomView = new ZoomView(getContext());
         // The zoom view fills the overlay; the asset is nested inside it so zooming and panning

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
 import ru.syneren.data.entity.overlay.event.EventModel;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 import ru.syneren.viewer.asset.AssetContainerView;
@@ -133,10 +134,10 @@ public class ImageSequenceView extends OverlayView {
         }
 
         // scroll and fling events
-        receiveMask |= 0xc;
+        receiveMask |= GestureReceiverConstants.LEFT_EVENT_RECEIVER | GestureReceiverConstants.RIGHT_EVENT_RECEIVER;
         if (getModel().tapEnabled) {
             // tap events
-            receiveMask |= 1;
+            receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
         }
 
     }

@@ -24,6 +24,7 @@ import ru.syneren.data.entity.overlay.OverlayModel;
 import ru.syneren.data.entity.overlay.binding.OnEventActionModel;
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
 import ru.syneren.data.source.cloud._old.video.RtspGetter;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.debug.ReflectBenchmark;
 import ru.syneren.utils.log.ALog;
@@ -82,14 +83,15 @@ public class NapVideoView extends OverlayView implements Media {
     public void init() {
         super.init();
         // gesture bits this overlay receives
-        receiveMask = 0x8800;
+        receiveMask = GestureReceiverConstants.NON_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER;
         if (getModel().playInContext) {
             if (getModel().showControlsByDefault) {
-                receiveMask |= 0x7000;
+                receiveMask |= GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER
+                        | GestureReceiverConstants.DOWN_CYCLE_RECEIVER;
             }
         }
         if (!getModel().playInContext) {
-            receiveMask |= 1;
+            receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
         }
 
         if (getModel().playInContext) {
@@ -292,9 +294,11 @@ public class NapVideoView extends OverlayView implements Media {
                         // While controls are shown, the top nibble (0xf000) is cleared, so those
                         // gestures go to the controller instead of this overlay.
                         if (isShown) {
-                            receiveMask &= ~0xf000;
+                            receiveMask &= ~(GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER
+                                    | GestureReceiverConstants.DOWN_CYCLE_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER);
                         } else {
-                            receiveMask |= 0xf000;
+                            receiveMask |= GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER
+                                    | GestureReceiverConstants.DOWN_CYCLE_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER;
                         }
                     }
                 });

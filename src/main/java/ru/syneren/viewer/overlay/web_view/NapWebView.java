@@ -20,6 +20,7 @@ import ru.syneren.browserview.PublisherWebViewImpl;
 import ru.syneren.data.entity.article.ArticleBoundsModel;
 import ru.syneren.data.entity.article.ArticleModel;
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 import ru.syneren.utils.screen.ScreenUtils;
@@ -83,7 +84,10 @@ public class NapWebView extends OverlayView {
 
         if (getModel().userInteractionEnabled) {
             // mask of touch events this overlay receives
-            receiveMask = 63491;
+            receiveMask = GestureReceiverConstants.SINGLE_TAP_RECEIVER | GestureReceiverConstants.DOUBLE_TAP_RECEIVER
+                    | GestureReceiverConstants.NON_RECEIVER
+                    | GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER
+                    | GestureReceiverConstants.DOWN_CYCLE_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER;
         }
     }
 

@@ -18,6 +18,7 @@ import ru.syneren.data.entity.overlay.event.EventModel;
 import ru.syneren.data.entity.overlay.state.StateModel;
 import ru.syneren.utils.NapConstants;
 import ru.syneren.utils.custom_views.GestureReceiver;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 import ru.syneren.viewer.article.ArticleView;
@@ -123,7 +124,8 @@ public class OverlayContainerWithStates extends OverlayContainer implements Gest
                 mChangeStateHorizontal = true;
 
                 // Receive horizontal swipe gestures
-                mReceiverMask |= 0x300c;
+                mReceiverMask |= GestureReceiverConstants.LEFT_EVENT_RECEIVER | GestureReceiverConstants.RIGHT_EVENT_RECEIVER
+                        | GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER;
             }
         }
 
@@ -142,7 +144,8 @@ public class OverlayContainerWithStates extends OverlayContainer implements Gest
                 mChangeStateVertical = true;
 
                 // Receive vertical swipe gestures
-                mReceiverMask |= 0xc030;
+                mReceiverMask |= GestureReceiverConstants.UP_EVENT_RECEIVER | GestureReceiverConstants.DOWN_EVENT_RECEIVER
+                        | GestureReceiverConstants.DOWN_CYCLE_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER;
             }
         }
     }
@@ -537,38 +540,38 @@ public class OverlayContainerWithStates extends OverlayContainer implements Gest
         // At the first state swipes back are not received unless circular swiping is allowed
         if (mCurrStateIndex == 0 && !mAllowCircularSwiping) {
             if (mChangeStateHorizontal) {
-                mReceiverMask &= ~8;
+                mReceiverMask &= ~GestureReceiverConstants.RIGHT_EVENT_RECEIVER;
             }
             
             if (mChangeStateVertical) {
-                mReceiverMask &= ~0x20;
+                mReceiverMask &= ~GestureReceiverConstants.DOWN_EVENT_RECEIVER;
             }
         } else {
             if (mChangeStateHorizontal) {
-                mReceiverMask |= 8;
+                mReceiverMask |= GestureReceiverConstants.RIGHT_EVENT_RECEIVER;
             }
     
             if (mChangeStateVertical) {
-                mReceiverMask |= 0x20;
+                mReceiverMask |= GestureReceiverConstants.DOWN_EVENT_RECEIVER;
             }
         }
         
         // At the last state swipes forward are not received unless circular swiping is allowed
         if (mCurrStateIndex == (mStateContainers.size() - 1) && !mAllowCircularSwiping) {
             if (mChangeStateHorizontal) {
-                mReceiverMask &= ~4;
+                mReceiverMask &= ~GestureReceiverConstants.LEFT_EVENT_RECEIVER;
             }
             
             if (mChangeStateVertical) {
-                mReceiverMask &= ~0x10;
+                mReceiverMask &= ~GestureReceiverConstants.UP_EVENT_RECEIVER;
             }
         } else {
             if (mChangeStateHorizontal) {
-                mReceiverMask |= 4;
+                mReceiverMask |= GestureReceiverConstants.LEFT_EVENT_RECEIVER;
             }
     
             if (mChangeStateVertical) {
-                mReceiverMask |= 0x10;
+                mReceiverMask |= GestureReceiverConstants.UP_EVENT_RECEIVER;
             }
         }
         
