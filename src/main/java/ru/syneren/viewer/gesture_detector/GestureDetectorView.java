@@ -214,7 +214,7 @@ public class GestureDetectorView extends View {
                 mIsTwoPointerEventReceived = true;
                 doFix = false;
             }
-            if (menuState == 0) {
+            if (menuState == MenuView.MENU_BODY_SHOWED) {
                 return false;
             }
 

@@ -555,7 +555,7 @@ public class IssueView extends FrameLayout
             setMenuSate(MenuView.MENU_FOOTER_SHOWED);
         } else if (state == MenuView.MENU_FOOTER_SHOWED) {
             setMenuSate(MenuView.MENU_HIDDEN);
-        } else if (state == 0) {
+        } else if (state == MenuView.MENU_BODY_SHOWED) {
             setMenuSate(MenuView.MENU_HIDDEN);
         }
     }

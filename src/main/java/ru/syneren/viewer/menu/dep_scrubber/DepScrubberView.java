@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 
 import ru.syneren.viewer.article.ArticleView;
 import ru.syneren.viewer.issue.IssueView;
+import ru.syneren.viewer.menu.MenuView;
 
 /**
  * Thumbnail cell for one page of one article; selecting it moves the issue to that article and
@@ -51,7 +52,7 @@ public class DepScrubberView extends FrameLayout {
      * Only acts while the issue menu state is 0; in any other state a tap is ignored.
      */
     public void onSelected() {
-        if (mIssueView.getMenuState() != 0) return;
+        if (mIssueView.getMenuState() != MenuView.MENU_BODY_SHOWED) return;
 
         mIssueView.setArticleIndex(mArticleIndex, true, true);
         // If the article view is not yet available, its page is stored as lazy so it applies once
