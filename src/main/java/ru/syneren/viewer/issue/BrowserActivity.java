@@ -23,7 +23,7 @@ public class BrowserActivity extends Activity {
         // The web view is built in code and added to the layout's container so it fills the whole
         // container.
         PublisherWebViewImpl webView = new PublisherWebViewImpl(this, 0f, false, true, true);
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.addView(webView);
 
         // The URL comes from the "url" intent extra; it is passed to loadUrl unchecked, so a

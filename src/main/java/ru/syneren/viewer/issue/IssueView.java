@@ -191,12 +191,12 @@ public class IssueView extends FrameLayout
                 mPager.setPagingEnabled(true);
                 mPager.setOnPageChangeListener(this);
                 mArticlesContainer = new LinearLayout(getContext());
-                mArticlesContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+                mArticlesContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                 mPager.addView(mArticlesContainer);
 
                 layoutSelf();
                 mMenuView = new MenuView(this, getContext());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 int bodyH = getResources().getDimensionPixelSize(R.dimen.menu_body_h);
                 int footerH = getResources().getDimensionPixelSize(R.dimen.menu_footer_h);
                 // Twice the body-plus-footer height gives the menu pager a scrollable area in
@@ -207,7 +207,7 @@ public class IssueView extends FrameLayout
                 initArticleViews();
 
                 mGestureDetectorView = new GestureDetectorView(getContext());
-                mGestureDetectorView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                mGestureDetectorView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 mGestureDetectorView.setIssueView(this);
 
                 // This first pass runs on the UI thread, and the calling thread blocks on get()
@@ -257,7 +257,7 @@ public class IssueView extends FrameLayout
                     @Override
                     public Void call() throws Exception {
                         mMenuPager = mAdapter.getMenuPager();
-                        mMenuPager.setLayoutParams(new LayoutParams(-1,
+                        mMenuPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                                 getResources().getDimensionPixelSize(R.dimen.menu_body_h) + getResources().getDimensionPixelSize(R.dimen.menu_footer_h)
                         ));
                         mMenuPager.setHorizontalScrollingEnabled(false);
@@ -455,10 +455,10 @@ public class IssueView extends FrameLayout
         mMenuView.layout(isLandscape, false);
         layoutSelf();
 
-        ViewGroup.LayoutParams params = ViewGroupUtils.getParams(-2, -1, this, -1);
+        ViewGroup.LayoutParams params = ViewGroupUtils.getParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, this, -1);
         mArticlesContainer.setLayoutParams(params);
 
-        params = ViewGroupUtils.getParams(-1, -1, this, -1);
+        params = ViewGroupUtils.getParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, this, -1);
         mPager.setLayoutParams(params);
         mPager.layout();
 

@@ -69,10 +69,10 @@ public class AudioView extends OverlayView implements Media {
     @Override
     protected void layout(boolean landscape) {
         super.layout(landscape);
-        // Both arguments are -1 here, so the asset container gets no explicit size from this view.
+        // Both sides are MATCH_PARENT, so the asset container gets no explicit size from this view.
         // The container is null while init() has not created it yet.
         if (mAssetContainerView != null) {
-            mAssetContainerView.layout(-1, -1);
+            mAssetContainerView.layout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
     }
 
