@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 import ru.syneren.data.entity.article.asset.AssetModel;
+import ru.syneren.utils.NapConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 
@@ -52,7 +53,7 @@ public class AssetUtils {
         if (h > MAX_BITMAP_SIDE) h = MAX_BITMAP_SIDE;
 
         // lowest flag bit requests a half-size rendering
-        if ((flags & 1) != 0) {
+        if ((flags & NapConstants.QUARTER_RESOLUTION_FLAG) != 0) {
             w /= 2;
             h /= 2;
         }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 import ru.syneren.data.entity.article.asset.AssetModel;
+import ru.syneren.utils.NapConstants;
 import ru.syneren.utils.debug.BenchmarkInfo;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.debug.ReflectBenchmark;
@@ -80,7 +81,7 @@ public class AssetView extends FrameLayout {
         if (BENCHMARK) ReflectBenchmark.start(mBenchmarkId);
 
         // lowest flag bit requests a half-size rendering
-        boolean isSmallFlag = (flags & 1) != 0;
+        boolean isSmallFlag = (flags & NapConstants.QUARTER_RESOLUTION_FLAG) != 0;
 
         // Any failure is logged and leaves the previous bitmap field as it was when loading threw
         // before assignment.

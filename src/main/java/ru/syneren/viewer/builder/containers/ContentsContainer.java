@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import ru.syneren.utils.NapConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 import ru.syneren.viewer.article.page.Page;
@@ -58,10 +59,10 @@ public class ContentsContainer extends AbstractPagesContainer {
                 alreadyAddedInLayoutOverlayViews.addAll(pageDump.second);
             } else if(renderNumber == 0) {
                 // the first page gets a second try with the quarter resolution flag
-                Pair<Long, Set<OverlayView>> quarterPageDump = getMemoryDeltaAndAddOverlaysInSet(page, alreadyAddedInLayoutOverlayViews, isLandscape, 1);
+                Pair<Long, Set<OverlayView>> quarterPageDump = getMemoryDeltaAndAddOverlaysInSet(page, alreadyAddedInLayoutOverlayViews, isLandscape, NapConstants.QUARTER_RESOLUTION_FLAG);
                 if (DEBUG) ALog.i(TAG, "memory size of %s with quarter resolution flag is %s", page.toString(), MemoryManager.getMemorySizeString(quarterPageDump.first));
                 if(memoryManager.canLoad(quarterPageDump.first)) {
-                    pagesToLoad.add(new PageToLoad(page, 1));
+                    pagesToLoad.add(new PageToLoad(page, NapConstants.QUARTER_RESOLUTION_FLAG));
                     memoryManager.addToCurrentMemory(quarterPageDump.first, CONTENT_TYPE);
                     alreadyAddedInLayoutOverlayViews.addAll(quarterPageDump.second);
                 } else if(DEBUG){
