@@ -174,7 +174,7 @@ public class NapWebView extends OverlayView {
         }
         mWebView.loadUrl(getModel().webViewUrl);
 
-        if (AppInfo.debug && Build.VERSION.SDK_INT >= 19) {
+        if (AppInfo.debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         addView(mWebView.getView());
