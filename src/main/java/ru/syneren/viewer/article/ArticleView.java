@@ -503,9 +503,7 @@ public class ArticleView extends FrameLayout implements ZoomView.OnPageChangeLis
 
     public void setPageIndex(final int index, boolean force, boolean animated) {
 
-        final boolean hasPage = hasPage(index);
-
-        if (hasPage) {
+        if (hasPage(index)) {
             Log.i(TAG, "set page index of " + mModel.innerId + " to " + index);
             if (getZoomView() != null) {
                 getZoomView().setPage(index, force, animated);

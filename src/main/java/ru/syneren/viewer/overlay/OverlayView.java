@@ -165,8 +165,7 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
      * True while exactly one user remains, meaning the next unloadIfNeeded will call unload.
      */
     public boolean needDetach() {
-        boolean result = mUsagesCount.get() == 1;
-        return result;
+        return mUsagesCount.get() == 1;
     }
 
     protected boolean isLoaded(boolean landscape){
@@ -478,20 +477,17 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     protected boolean isPointInOverlayBounds(int x, int y, boolean currentLandscape) {
         OverlayBoundsModel boundsModel = getBoundModel(currentLandscape);
         // Hidden overlays and orientations without bounds never contain a point.
-        boolean result = isInVisibleState() && boundsModel != null && boundsModel.isPointInOverlayBounds(x, y);
-        return result;
+        return isInVisibleState() && boundsModel != null && boundsModel.isPointInOverlayBounds(x, y);
     }
 
     public boolean isCenterInBounds(int x, int y, int w, int h, boolean currentLandscape) {
         OverlayBoundsModel boundsModel = getBoundModel(currentLandscape);
-        boolean result = boundsModel != null && boundsModel.isCenterInBounds(x, y, w, h);
-        return result;
+        return boundsModel != null && boundsModel.isCenterInBounds(x, y, w, h);
     }
 
     public boolean isIntersectsWithBounds(int x, int y, int w, int h, boolean currentLandscape) {
         OverlayBoundsModel boundsModel = getBoundModel(currentLandscape);
-        boolean result = boundsModel != null && boundsModel.isIntersectsWithBounds(x, y, w, h);
-        return result;
+        return boundsModel != null && boundsModel.isIntersectsWithBounds(x, y, w, h);
     }
 
     private boolean isReceiver(int mask, MotionEvent event, boolean currentLandscape) {
@@ -499,8 +495,7 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     }
 
     public GestureReceiver getReceiver(int mask, MotionEvent event, boolean currentLandscape) {
-        GestureReceiver receiver = isReceiver(mask, event, currentLandscape) ? this : null;
-        return receiver;
+        return isReceiver(mask, event, currentLandscape) ? this : null;
     }
 
     protected void runOnUiThread(Runnable runnable) {

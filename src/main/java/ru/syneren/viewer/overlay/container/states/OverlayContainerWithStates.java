@@ -327,9 +327,7 @@ public class OverlayContainerWithStates extends OverlayContainer implements Gest
      * The state just before the default one, where stepping forward from the default ends.
      */
     private int lastStateIndex() {
-        int defaultStateIndex = mDefaultStateIndex;
-
-        return roundStateIndex(defaultStateIndex - 1);
+        return roundStateIndex(mDefaultStateIndex - 1);
     }
 
     public boolean nextState(boolean animated) {
