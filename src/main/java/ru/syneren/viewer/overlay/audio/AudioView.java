@@ -77,19 +77,19 @@ public class AudioView extends OverlayView implements Media {
     }
 
     @Override
-    public void load(boolean landscape, int maxMemory) {
+    public void load(boolean landscape, int mode) {
         OverlayBoundsModel boundsModel = getBoundModel(landscape);
 
         // Null only when init() has not run yet; the load is then skipped but the superclass load
         // still happens.
         if (mAssetContainerView != null) {
-            mAssetContainerView.load(boundsModel.w, boundsModel.h, maxMemory);
+            mAssetContainerView.load(boundsModel.w, boundsModel.h, mode);
             // Each load starts on the "play" asset, so after a reload the view shows the idle
             // state until playback begins again.
             mAssetContainerView.setCurrentAssetByRole(PLAY_ROLE);
         }
 
-        super.load(landscape, maxMemory);
+        super.load(landscape, mode);
     }
 
     @Override

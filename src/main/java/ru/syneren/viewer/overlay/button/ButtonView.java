@@ -51,13 +51,13 @@ public class ButtonView extends OverlayView {
     }
 
     @Override
-    public void load(boolean landscape, int maxMemory) {
+    public void load(boolean landscape, int mode) {
         // Unlike AudioView, the superclass load runs first, and the container is then loaded at
         // the bound size.
-        super.load(landscape, maxMemory);
+        super.load(landscape, mode);
 
         OverlayBoundsModel boundsModel = getBoundModel(landscape);
-        mAssetContainerView.load(boundsModel.w, boundsModel.h, maxMemory);
+        mAssetContainerView.load(boundsModel.w, boundsModel.h, mode);
 
         setState(NORMAL_ROLE);
     }

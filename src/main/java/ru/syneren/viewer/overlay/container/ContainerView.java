@@ -91,20 +91,20 @@ public class ContainerView extends OverlayView {
     }
 
     @Override
-    public long getMemorySize(boolean landscape, int maxSize) {
-        return (mOverlayContainer != null) ? mOverlayContainer.getMemorySize(landscape, maxSize) : 0;
+    public long getMemorySize(boolean landscape, int mode) {
+        return (mOverlayContainer != null) ? mOverlayContainer.getMemorySize(landscape, mode) : 0;
     }
 
     @Override
-    protected void load(boolean landscape, int maxMemory) {
+    protected void load(boolean landscape, int mode) {
         // Children load before the superclass load, so the container is complete when its own load
         // finishes.
         Collection<OverlayView> items = mOverlayContainer.getOverlayViews();
         for (OverlayView item : items) {
-            item.loadIfNeeded(landscape, maxMemory);
+            item.loadIfNeeded(landscape, mode);
         }
 
-        super.load(landscape, maxMemory);
+        super.load(landscape, mode);
     }
 
     @Override

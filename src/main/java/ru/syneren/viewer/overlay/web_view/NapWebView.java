@@ -214,7 +214,7 @@ public class NapWebView extends OverlayView {
     }
 
     @Override
-    public long getMemorySize(boolean isLandscape, int screenRes) {
+    public long getMemorySize(boolean isLandscape, int mode) {
         return 0;
     }
 }
