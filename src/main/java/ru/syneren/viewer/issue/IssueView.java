@@ -530,7 +530,7 @@ public class IssueView extends FrameLayout
     }
 
     @Override
-    public boolean handleEvent(float dx, float dy, float vx, float vy, long duration, boolean start, MotionEvent event) {
+    public boolean handleEvent(float startX, float startY, float previousX, float previousY, long duration, boolean horDirection, MotionEvent event) {
         return false;
     }
 

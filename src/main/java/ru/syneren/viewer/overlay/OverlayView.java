@@ -384,7 +384,7 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     }
 
     @Override
-    public boolean handleEvent(float startX, float startY, float offsetX, float offsetY, long touchTime, boolean isSwipe, MotionEvent e) {
+    public boolean handleEvent(float startX, float startY, float previousX, float previousY, long touchTime, boolean horDirection, MotionEvent e) {
         return false;
     }
 

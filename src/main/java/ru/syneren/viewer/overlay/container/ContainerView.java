@@ -118,19 +118,19 @@ public class ContainerView extends OverlayView {
     }
 
     @Override
-    public boolean handleEvent(final float velX, final float velY, final float totalX, final float totalY, final long totalTimeInMillis, final boolean last, final MotionEvent srcEvent) {
+    public boolean handleEvent(final float startX, final float startY, final float previousX, final float previousY, final long timeDelta, final boolean horDirection, final MotionEvent srcEvent) {
         // Swipes only change state on ACTION_UP and only with states present; everything else goes
         // to the ZoomView.
         if (mOverlayContainer.hasStates()) {
             // Handle swipe (overlayContainer at state container)
             if (srcEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                // Here "last" picks the direction. True means horizontal and false means vertical,
+                // horDirection picks the direction. True means horizontal and false means vertical,
                 // matching isSwipeEnabled's argument.
-                if (last && mOverlayContainer.isSwipeEnabled(true)) {  // Horizontal swipe was requested
-                    // velX is subtracted from the raw x; a result of zero or less goes to the next
-                    // state. For example, x 100 with velX 150 gives -50, so next.
-                    float diffX = srcEvent.getX() - velX;
+                if (horDirection && mOverlayContainer.isSwipeEnabled(true)) {  // Horizontal swipe was requested
+                    // startX is subtracted from the raw x; a result of zero or less goes to the next
+                    // state. For example, x 100 with startX 150 gives -50, so next.
+                    float diffX = srcEvent.getX() - startX;
 
                     // A manual swipe cancels any running slideshow before changing state.
                     stopSlideshow();
@@ -144,8 +144,8 @@ public class ContainerView extends OverlayView {
                     return true;
                 }
 
-                if (!last && mOverlayContainer.isSwipeEnabled(false)) {  // Vertical swipe was requested
-                    float diffY = srcEvent.getY() - velY;
+                if (!horDirection && mOverlayContainer.isSwipeEnabled(false)) {  // Vertical swipe was requested
+                    float diffY = srcEvent.getY() - startY;
 
                     stopSlideshow();
 
@@ -160,7 +160,7 @@ public class ContainerView extends OverlayView {
             }
         }
 
-        return mZoomView.handleEvent(velX, velY, totalX, totalY, totalTimeInMillis, last,
+        return mZoomView.handleEvent(startX, startY, previousX, previousY, timeDelta, horDirection,
                 srcEvent);
     }
 

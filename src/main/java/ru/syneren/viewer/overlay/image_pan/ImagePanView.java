@@ -111,10 +111,10 @@ public class ImagePanView extends OverlayView {
     }
 
     @Override
-    public boolean handleEvent(float startEventX, float startEventY, float lastScrollX, float lastScrollY, long duration, boolean relistStep, MotionEvent currentMotionEvent) {
+    public boolean handleEvent(float startEventX, float startEventY, float lastScrollX, float lastScrollY, long duration, boolean horDirection, MotionEvent currentMotionEvent) {
         // Events are swallowed only when visible and the zoom view consumes them; otherwise false
         // lets them pass on.
-        return mIsVisible && mZoomView.handleEvent(startEventX, startEventY, lastScrollX, lastScrollY, duration, relistStep, currentMotionEvent);
+        return mIsVisible && mZoomView.handleEvent(startEventX, startEventY, lastScrollX, lastScrollY, duration, horDirection, currentMotionEvent);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class ImageSequenceView extends OverlayView {
     }
 
     @Override
-    public boolean handleEvent(float startEventX, float startEventY, float lastScrollX, float lastScrollY, long duration, boolean relistStep, MotionEvent currentMotionEvent) {
+    public boolean handleEvent(float startEventX, float startEventY, float lastScrollX, float lastScrollY, long duration, boolean horDirection, MotionEvent currentMotionEvent) {
         if (currentMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             mIsPlayed = false;
             mSpeedInPixels = 0;
