@@ -134,7 +134,7 @@ public class MenuView extends LinearLayout {
         });
         mZoomView.setOnScrollListener(new ZoomView.OnScrollListener() {
             @Override
-            public void scrolled(int pos, int pos_prev, int stop_x, int stop_y, int pos_y, int pos_y_prev) {
+            public void scrolled(int x, int y, int minX, int minY, int maxX, int maxY) {
                 int page = mZoomView.getPage();
                 update(page - 1, false);
             }
