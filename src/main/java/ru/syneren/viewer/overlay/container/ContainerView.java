@@ -362,23 +362,23 @@ public class ContainerView extends OverlayView {
     }
 
     @Override
-    public GestureReceiver getReceiver(int receiver, MotionEvent me, final boolean landscape) {
+    public GestureReceiver getReceiver(int mask, MotionEvent me, final boolean landscape) {
         if (mOverlayContainer == null || !isInit() || !isInVisibleState() ||
                 !isPointInOverlayBounds((int)me.getX(), (int)me.getY(), landscape))
             return null;
 
         MotionEvent childEvent = getChildEvent(me, landscape);
         if (childEvent == null) {
-            return super.getReceiver(receiver, me, landscape);
+            return super.getReceiver(mask, me, landscape);
         }
 
-        GestureReceiver gestureReceiver = mOverlayContainer.getReceiver(receiver, childEvent, landscape);
+        GestureReceiver gestureReceiver = mOverlayContainer.getReceiver(mask, childEvent, landscape);
         // The copied child event is recycled here once it has been used, and on no other path.
         childEvent.recycle();
 
         if (gestureReceiver == null) {
             // Falls back to the container itself when no child takes the gesture.
-            gestureReceiver = super.getReceiver(receiver, me, landscape);
+            gestureReceiver = super.getReceiver(mask, me, landscape);
         }
 
         return gestureReceiver;
