@@ -234,13 +234,12 @@ public class ContainerView extends OverlayView {
                 // which casts to 0.
                 int delayMillis = (int) (action.params.optDouble("delay") * 1000);
 
-                // Despite the name, this is the "stopAtEnd" flag that SlideshowRunnableImpl reads.
-                boolean toPreviousState = action.params.optBoolean("stopAtEnd");
+                boolean stopAtEnd = action.params.optBoolean("stopAtEnd");
 
-                boolean once = action.params.optBoolean("toggle");
+                boolean toggle = action.params.optBoolean("toggle");
 
                 // Toggle mode: a running slideshow is only stopped
-                if (once && isSlideshowWasExecuted) {
+                if (toggle && isSlideshowWasExecuted) {
                     break;
                 }
 
@@ -266,7 +265,7 @@ public class ContainerView extends OverlayView {
                     startDelay = 0;
                 }
 
-                mSlideshowRunnable = new SlideshowRunnableImpl(loopCount, delayMillis + getModel().stateTransitionDuration, reverse, toPreviousState);
+                mSlideshowRunnable = new SlideshowRunnableImpl(loopCount, delayMillis + getModel().stateTransitionDuration, reverse, stopAtEnd);
                 mSlideshowHandler.postDelayed(mSlideshowRunnable, startDelay + delayMillis + getModel().stateTransitionDuration);
             } break;
         }
