@@ -201,16 +201,16 @@ public class NapWebView extends OverlayView {
             return 0;
         }
         int padding = view.getPaddingTop();
-        int scrollX = (int) view.getY() + padding;
-        return scrollX + getAbsTop((View) view.getParent());
+        int top = (int) view.getY() + padding;
+        return top + getAbsTop((View) view.getParent());
     }
     private static int getAbsLeft(final View view) {
         if (view instanceof ArticleView) {
             return 0;
         }
         int padding = view.getPaddingLeft();
-        int scrollY = (int) view.getX() + padding;
-        return scrollY + getAbsLeft((View) view.getParent());
+        int left = (int) view.getX() + padding;
+        return left + getAbsLeft((View) view.getParent());
     }
 
     @Override
