@@ -71,9 +71,9 @@ public class NapWebView extends OverlayView {
             File f = new File(filePath);
             // list() gives null when the parent cannot be read, so the null check leaves
             // interaction unchanged in that case.
-            String[] l = f.getParentFile().list();
-            if (l != null) {
-                for (String file : l) {
+            String[] fileNames = f.getParentFile().list();
+            if (fileNames != null) {
+                for (String file : fileNames) {
                     if (file.contains("edge.js")) {
                         getModel().userInteractionEnabled = false;
                     }
