@@ -278,16 +278,16 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
         }
     }
     protected void layout(boolean landscape) {
-        OverlayBoundsModel hit = getBoundModel(landscape);
+        OverlayBoundsModel bounds = getBoundModel(landscape);
         int offsetX = mOverlayContainer.getOffsetX(landscape);
         int offsetY = mOverlayContainer.getOffsetY(landscape);
 
         // The view extends 1 px beyond the model bounds on every side, so it is 2 px larger in
         // each dimension. For example, bounds of x=10, w=100 with offsetX 5 give a left margin of
         // 14 and a width of 102.
-        LayoutParams params = new LayoutParams(hit.w + 2, hit.h + 2);
-        params.setMargins((int) hit.x - 1 + offsetX,
-                (int) hit.y - 1 + offsetY, 0, 0);
+        LayoutParams params = new LayoutParams(bounds.w + 2, bounds.h + 2);
+        params.setMargins((int) bounds.x - 1 + offsetX,
+                (int) bounds.y - 1 + offsetY, 0, 0);
         setLayoutParams(params);
     }
 
