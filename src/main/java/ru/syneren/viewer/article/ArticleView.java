@@ -519,15 +519,15 @@ public class ArticleView extends FrameLayout implements ZoomView.OnPageChangeLis
 
     public void onEnter(int articleIndex) {
 
-        final Page smooth = getPageInCurrentPosition();
+        final Page page = getPageInCurrentPosition();
 
-        if (smooth != null) {
+        if (page != null) {
 
-            int currentSmoothPage = getCurrentPageIndex();
-            pageChanged(currentSmoothPage, false);
+            int currentPageIndex = getCurrentPageIndex();
+            pageChanged(currentPageIndex, false);
 
             if (DEBUG) {
-                ALog.t(TAG, "onEnter ev %s, page=%s", toString(), smooth.toString());
+                ALog.t(TAG, "onEnter ev %s, page=%s", toString(), page.toString());
             }
 
             InteractiveAnalyticsSender.INSTANCE.onArticleEnter(mModel);
