@@ -14,8 +14,8 @@ import ru.syneren.utils.DateConstants
 object InteractiveAnalyticsSender : PubStabunSender(allWrappers) {
 
     private val ARTICLE_VIEWING_TIME_ACTION = "article_viewing_time"
-    private val ARTICLE_EXITED_ACTION = "article_entered"
-    private val ARTICLE_ENTERED_ACTION = "article_exited"
+    private val ARTICLE_EXITED_ACTION = "article_exited"
+    private val ARTICLE_ENTERED_ACTION = "article_entered"
 
     private val VIDEO_PLAYED_BY_USER_ACTION = "video_played_by_user_click"
     private val VIDEO_PLAYED_BY_ENTER_ON_ARTICLE_ACTION = "video_played_by_enter_on_article"
@@ -41,12 +41,12 @@ object InteractiveAnalyticsSender : PubStabunSender(allWrappers) {
         )
             // A second event follows the viewing-time event, carrying the same article string.
             send(interactiveCategory,
-                ARTICLE_ENTERED_ACTION,
+                ARTICLE_EXITED_ACTION,
                 getArticleAnalyticsString(articleModel))
     }
 
     fun onArticleEnter(articleModel: ArticleModel?) {
-        send(interactiveCategory, ARTICLE_EXITED_ACTION, getArticleAnalyticsString(articleModel))
+        send(interactiveCategory, ARTICLE_ENTERED_ACTION, getArticleAnalyticsString(articleModel))
     }
 
     fun onVideoPlayByEnterOnArticle(overlayModel: OverlayModel) {
