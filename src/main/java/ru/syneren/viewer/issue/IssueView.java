@@ -191,12 +191,12 @@ public class IssueView extends FrameLayout
                 mPager.setPagingEnabled(true);
                 mPager.setOnPageChangeListener(this);
                 mArticlesContainer = new LinearLayout(getContext());
-                mArticlesContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
+                mArticlesContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                 mPager.addView(mArticlesContainer);
 
                 layoutSelf();
                 mMenuView = new MenuView(this, getContext());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 int bodyH = getResources().getDimensionPixelSize(R.dimen.menu_body_h);
                 int footerH = getResources().getDimensionPixelSize(R.dimen.menu_footer_h);
                 // Twice the body-plus-footer height gives the menu pager a scrollable area in
@@ -207,7 +207,7 @@ public class IssueView extends FrameLayout
                 initArticleViews();
 
                 mGestureDetectorView = new GestureDetectorView(getContext());
-                mGestureDetectorView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                mGestureDetectorView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 mGestureDetectorView.setIssueView(this);
 
                 // This first pass runs on the UI thread, and the calling thread blocks on get()
@@ -257,7 +257,7 @@ public class IssueView extends FrameLayout
                     @Override
                     public Void call() throws Exception {
                         mMenuPager = mAdapter.getMenuPager();
-                        mMenuPager.setLayoutParams(new LayoutParams(-1,
+                        mMenuPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                                 getResources().getDimensionPixelSize(R.dimen.menu_body_h) + getResources().getDimensionPixelSize(R.dimen.menu_footer_h)
                         ));
                         mMenuPager.setHorizontalScrollingEnabled(false);
@@ -455,10 +455,10 @@ public class IssueView extends FrameLayout
         mMenuView.layout(isLandscape, false);
         layoutSelf();
 
-        ViewGroup.LayoutParams params = ViewGroupUtils.getParams(-2, -1, this, -1);
+        ViewGroup.LayoutParams params = ViewGroupUtils.getParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, this, -1);
         mArticlesContainer.setLayoutParams(params);
 
-        params = ViewGroupUtils.getParams(-1, -1, this, -1);
+        params = ViewGroupUtils.getParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, this, -1);
         mPager.setLayoutParams(params);
         mPager.layout();
 
@@ -530,13 +530,13 @@ public class IssueView extends FrameLayout
     }
 
     @Override
-    public boolean handleEvent(float dx, float dy, float vx, float vy, long duration, boolean start, MotionEvent event) {
+    public boolean handleEvent(float startX, float startY, float previousX, float previousY, long duration, boolean horDirection, MotionEvent event) {
         return false;
     }
 
     @Override
     public int receiveMask() {
-        return 1;
+        return GestureReceiverConstants.SINGLE_TAP_RECEIVER;
     }
 
     @Override
@@ -555,7 +555,7 @@ public class IssueView extends FrameLayout
             setMenuSate(MenuView.MENU_FOOTER_SHOWED);
         } else if (state == MenuView.MENU_FOOTER_SHOWED) {
             setMenuSate(MenuView.MENU_HIDDEN);
-        } else if (state == 0) {
+        } else if (state == MenuView.MENU_BODY_SHOWED) {
             setMenuSate(MenuView.MENU_HIDDEN);
         }
     }
@@ -593,7 +593,7 @@ public class IssueView extends FrameLayout
 
         int menuState = getMenuState();
 
-        if (menuState == MenuView.MENU_FOOTER_SHOWED && GestureReceiverConstants.haveMask(mask, 1)) {
+        if (menuState == MenuView.MENU_FOOTER_SHOWED && GestureReceiverConstants.haveMask(mask, GestureReceiverConstants.SINGLE_TAP_RECEIVER)) {
             receiver = mMenuPager;
         } else if (GestureReceiverConstants.isReceiver(getPager(), mask)) {
             receiver = getPager();

@@ -140,10 +140,10 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
         // Bit 1 marks a single-tap receiver and bit 2 marks a double-tap receiver. An overlay with
         // both handlers gets a mask of 3.
         if(onEventModels.containsKey(CLICK_ONEVENT)) {
-            receiveMask |= 1;
+            receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
         }
         if(onEventModels.containsKey(DOUBLE_CLICK_ONEVENT)) {
-            receiveMask |= 2;
+            receiveMask |= GestureReceiverConstants.DOUBLE_TAP_RECEIVER;
         }
 
         matchModels = mModel.matchModels();
@@ -165,8 +165,7 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
      * True while exactly one user remains, meaning the next unloadIfNeeded will call unload.
      */
     public boolean needDetach() {
-        boolean result = mUsagesCount.get() == 1;
-        return result;
+        return mUsagesCount.get() == 1;
     }
 
     protected boolean isLoaded(boolean landscape){
@@ -279,16 +278,16 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
         }
     }
     protected void layout(boolean landscape) {
-        OverlayBoundsModel hit = getBoundModel(landscape);
+        OverlayBoundsModel bounds = getBoundModel(landscape);
         int offsetX = mOverlayContainer.getOffsetX(landscape);
         int offsetY = mOverlayContainer.getOffsetY(landscape);
 
         // The view extends 1 px beyond the model bounds on every side, so it is 2 px larger in
         // each dimension. For example, bounds of x=10, w=100 with offsetX 5 give a left margin of
         // 14 and a width of 102.
-        LayoutParams params = new LayoutParams(hit.w + 2, hit.h + 2);
-        params.setMargins((int) hit.x - 1 + offsetX,
-                (int) hit.y - 1 + offsetY, 0, 0);
+        LayoutParams params = new LayoutParams(bounds.w + 2, bounds.h + 2);
+        params.setMargins((int) bounds.x - 1 + offsetX,
+                (int) bounds.y - 1 + offsetY, 0, 0);
         setLayoutParams(params);
     }
 
@@ -385,7 +384,7 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     }
 
     @Override
-    public boolean handleEvent(float startX, float startY, float offsetX, float offsetY, long touchTime, boolean isSwipe, MotionEvent e) {
+    public boolean handleEvent(float startX, float startY, float previousX, float previousY, long touchTime, boolean horDirection, MotionEvent e) {
         return false;
     }
 
@@ -478,20 +477,17 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     protected boolean isPointInOverlayBounds(int x, int y, boolean currentLandscape) {
         OverlayBoundsModel boundsModel = getBoundModel(currentLandscape);
         // Hidden overlays and orientations without bounds never contain a point.
-        boolean result = isInVisibleState() && boundsModel != null && boundsModel.isPointInOverlayBounds(x, y);
-        return result;
+        return isInVisibleState() && boundsModel != null && boundsModel.isPointInOverlayBounds(x, y);
     }
 
     public boolean isCenterInBounds(int x, int y, int w, int h, boolean currentLandscape) {
         OverlayBoundsModel boundsModel = getBoundModel(currentLandscape);
-        boolean result = boundsModel != null && boundsModel.isCenterInBounds(x, y, w, h);
-        return result;
+        return boundsModel != null && boundsModel.isCenterInBounds(x, y, w, h);
     }
 
     public boolean isIntersectsWithBounds(int x, int y, int w, int h, boolean currentLandscape) {
         OverlayBoundsModel boundsModel = getBoundModel(currentLandscape);
-        boolean result = boundsModel != null && boundsModel.isIntersectsWithBounds(x, y, w, h);
-        return result;
+        return boundsModel != null && boundsModel.isIntersectsWithBounds(x, y, w, h);
     }
 
     private boolean isReceiver(int mask, MotionEvent event, boolean currentLandscape) {
@@ -499,8 +495,7 @@ public abstract class OverlayView extends FrameLayout implements GestureReceiver
     }
 
     public GestureReceiver getReceiver(int mask, MotionEvent event, boolean currentLandscape) {
-        GestureReceiver receiver = isReceiver(mask, event, currentLandscape) ? this : null;
-        return receiver;
+        return isReceiver(mask, event, currentLandscape) ? this : null;
     }
 
     protected void runOnUiThread(Runnable runnable) {

@@ -12,6 +12,7 @@ import java.util.List;
 import ru.syneren.data.entity.article.asset.AssetModel;
 import ru.syneren.data.entity.overlay.binding.OnEventActionModel;
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.viewer.asset.AssetContainerView;
 import ru.syneren.viewer.media.Media;
 import ru.syneren.viewer.media.MediaManager;
@@ -61,34 +62,34 @@ public class AudioView extends OverlayView implements Media {
         addView(mAssetContainerView);
 
         // Receive single taps
-        receiveMask |= 1;
+        receiveMask |= GestureReceiverConstants.SINGLE_TAP_RECEIVER;
 
     }
 
     @Override
     protected void layout(boolean landscape) {
         super.layout(landscape);
-        // Both arguments are -1 here, so the asset container gets no explicit size from this view.
+        // Both sides are MATCH_PARENT, so the asset container gets no explicit size from this view.
         // The container is null while init() has not created it yet.
         if (mAssetContainerView != null) {
-            mAssetContainerView.layout(-1, -1);
+            mAssetContainerView.layout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
     }
 
     @Override
-    public void load(boolean landscape, int maxMemory) {
+    public void load(boolean landscape, int mode) {
         OverlayBoundsModel boundsModel = getBoundModel(landscape);
 
         // Null only when init() has not run yet; the load is then skipped but the superclass load
         // still happens.
         if (mAssetContainerView != null) {
-            mAssetContainerView.load(boundsModel.w, boundsModel.h, maxMemory);
+            mAssetContainerView.load(boundsModel.w, boundsModel.h, mode);
             // Each load starts on the "play" asset, so after a reload the view shows the idle
             // state until playback begins again.
             mAssetContainerView.setCurrentAssetByRole(PLAY_ROLE);
         }
 
-        super.load(landscape, maxMemory);
+        super.load(landscape, mode);
     }
 
     @Override

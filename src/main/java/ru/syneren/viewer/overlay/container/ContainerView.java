@@ -91,20 +91,20 @@ public class ContainerView extends OverlayView {
     }
 
     @Override
-    public long getMemorySize(boolean landscape, int maxSize) {
-        return (mOverlayContainer != null) ? mOverlayContainer.getMemorySize(landscape, maxSize) : 0;
+    public long getMemorySize(boolean landscape, int mode) {
+        return (mOverlayContainer != null) ? mOverlayContainer.getMemorySize(landscape, mode) : 0;
     }
 
     @Override
-    protected void load(boolean landscape, int maxMemory) {
+    protected void load(boolean landscape, int mode) {
         // Children load before the superclass load, so the container is complete when its own load
         // finishes.
         Collection<OverlayView> items = mOverlayContainer.getOverlayViews();
         for (OverlayView item : items) {
-            item.loadIfNeeded(landscape, maxMemory);
+            item.loadIfNeeded(landscape, mode);
         }
 
-        super.load(landscape, maxMemory);
+        super.load(landscape, mode);
     }
 
     @Override
@@ -118,19 +118,19 @@ public class ContainerView extends OverlayView {
     }
 
     @Override
-    public boolean handleEvent(final float velX, final float velY, final float totalX, final float totalY, final long totalTimeInMillis, final boolean last, final MotionEvent srcEvent) {
+    public boolean handleEvent(final float startX, final float startY, final float previousX, final float previousY, final long timeDelta, final boolean horDirection, final MotionEvent srcEvent) {
         // Swipes only change state on ACTION_UP and only with states present; everything else goes
         // to the ZoomView.
         if (mOverlayContainer.hasStates()) {
             // Handle swipe (overlayContainer at state container)
             if (srcEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                // Here "last" picks the direction. True means horizontal and false means vertical,
+                // horDirection picks the direction. True means horizontal and false means vertical,
                 // matching isSwipeEnabled's argument.
-                if (last && mOverlayContainer.isSwipeEnabled(true)) {  // Horizontal swipe was requested
-                    // velX is subtracted from the raw x; a result of zero or less goes to the next
-                    // state. For example, x 100 with velX 150 gives -50, so next.
-                    float diffX = srcEvent.getX() - velX;
+                if (horDirection && mOverlayContainer.isSwipeEnabled(true)) {  // Horizontal swipe was requested
+                    // startX is subtracted from the raw x; a result of zero or less goes to the next
+                    // state. For example, x 100 with startX 150 gives -50, so next.
+                    float diffX = srcEvent.getX() - startX;
 
                     // A manual swipe cancels any running slideshow before changing state.
                     stopSlideshow();
@@ -144,8 +144,8 @@ public class ContainerView extends OverlayView {
                     return true;
                 }
 
-                if (!last && mOverlayContainer.isSwipeEnabled(false)) {  // Vertical swipe was requested
-                    float diffY = srcEvent.getY() - velY;
+                if (!horDirection && mOverlayContainer.isSwipeEnabled(false)) {  // Vertical swipe was requested
+                    float diffY = srcEvent.getY() - startY;
 
                     stopSlideshow();
 
@@ -160,7 +160,7 @@ public class ContainerView extends OverlayView {
             }
         }
 
-        return mZoomView.handleEvent(velX, velY, totalX, totalY, totalTimeInMillis, last,
+        return mZoomView.handleEvent(startX, startY, previousX, previousY, timeDelta, horDirection,
                 srcEvent);
     }
 
@@ -234,13 +234,12 @@ public class ContainerView extends OverlayView {
                 // which casts to 0.
                 int delayMillis = (int) (action.params.optDouble("delay") * 1000);
 
-                // Despite the name, this is the "stopAtEnd" flag that SlideshowRunnableImpl reads.
-                boolean toPreviousState = action.params.optBoolean("stopAtEnd");
+                boolean stopAtEnd = action.params.optBoolean("stopAtEnd");
 
-                boolean once = action.params.optBoolean("toggle");
+                boolean toggle = action.params.optBoolean("toggle");
 
                 // Toggle mode: a running slideshow is only stopped
-                if (once && isSlideshowWasExecuted) {
+                if (toggle && isSlideshowWasExecuted) {
                     break;
                 }
 
@@ -266,7 +265,7 @@ public class ContainerView extends OverlayView {
                     startDelay = 0;
                 }
 
-                mSlideshowRunnable = new SlideshowRunnableImpl(loopCount, delayMillis + getModel().stateTransitionDuration, reverse, toPreviousState);
+                mSlideshowRunnable = new SlideshowRunnableImpl(loopCount, delayMillis + getModel().stateTransitionDuration, reverse, stopAtEnd);
                 mSlideshowHandler.postDelayed(mSlideshowRunnable, startDelay + delayMillis + getModel().stateTransitionDuration);
             } break;
         }
@@ -362,23 +361,23 @@ public class ContainerView extends OverlayView {
     }
 
     @Override
-    public GestureReceiver getReceiver(int receiver, MotionEvent me, final boolean landscape) {
+    public GestureReceiver getReceiver(int mask, MotionEvent me, final boolean landscape) {
         if (mOverlayContainer == null || !isInit() || !isInVisibleState() ||
                 !isPointInOverlayBounds((int)me.getX(), (int)me.getY(), landscape))
             return null;
 
         MotionEvent childEvent = getChildEvent(me, landscape);
         if (childEvent == null) {
-            return super.getReceiver(receiver, me, landscape);
+            return super.getReceiver(mask, me, landscape);
         }
 
-        GestureReceiver gestureReceiver = mOverlayContainer.getReceiver(receiver, childEvent, landscape);
+        GestureReceiver gestureReceiver = mOverlayContainer.getReceiver(mask, childEvent, landscape);
         // The copied child event is recycled here once it has been used, and on no other path.
         childEvent.recycle();
 
         if (gestureReceiver == null) {
             // Falls back to the container itself when no child takes the gesture.
-            gestureReceiver = super.getReceiver(receiver, me, landscape);
+            gestureReceiver = super.getReceiver(mask, me, landscape);
         }
 
         return gestureReceiver;

@@ -20,6 +20,7 @@ import ru.syneren.browserview.PublisherWebViewImpl;
 import ru.syneren.data.entity.article.ArticleBoundsModel;
 import ru.syneren.data.entity.article.ArticleModel;
 import ru.syneren.data.entity.overlay.bounds.OverlayBoundsModel;
+import ru.syneren.utils.custom_views.GestureReceiverConstants;
 import ru.syneren.utils.debug.DebugInfo;
 import ru.syneren.utils.log.ALog;
 import ru.syneren.utils.screen.ScreenUtils;
@@ -70,9 +71,9 @@ public class NapWebView extends OverlayView {
             File f = new File(filePath);
             // list() gives null when the parent cannot be read, so the null check leaves
             // interaction unchanged in that case.
-            String[] l = f.getParentFile().list();
-            if (l != null) {
-                for (String file : l) {
+            String[] fileNames = f.getParentFile().list();
+            if (fileNames != null) {
+                for (String file : fileNames) {
                     if (file.contains("edge.js")) {
                         getModel().userInteractionEnabled = false;
                     }
@@ -83,7 +84,10 @@ public class NapWebView extends OverlayView {
 
         if (getModel().userInteractionEnabled) {
             // mask of touch events this overlay receives
-            receiveMask = 63491;
+            receiveMask = GestureReceiverConstants.SINGLE_TAP_RECEIVER | GestureReceiverConstants.DOUBLE_TAP_RECEIVER
+                    | GestureReceiverConstants.NON_RECEIVER
+                    | GestureReceiverConstants.RIGHT_CYCLE_RECEIVER | GestureReceiverConstants.LEFT_CYCLE_RECEIVER
+                    | GestureReceiverConstants.DOWN_CYCLE_RECEIVER | GestureReceiverConstants.UP_CYCLE_RECEIVER;
         }
     }
 
@@ -170,7 +174,7 @@ public class NapWebView extends OverlayView {
         }
         mWebView.loadUrl(getModel().webViewUrl);
 
-        if (AppInfo.debug && Build.VERSION.SDK_INT >= 19) {
+        if (AppInfo.debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         addView(mWebView.getView());
@@ -197,20 +201,20 @@ public class NapWebView extends OverlayView {
             return 0;
         }
         int padding = view.getPaddingTop();
-        int scrollX = (int) view.getY() + padding;
-        return scrollX + getAbsTop((View) view.getParent());
+        int top = (int) view.getY() + padding;
+        return top + getAbsTop((View) view.getParent());
     }
     private static int getAbsLeft(final View view) {
         if (view instanceof ArticleView) {
             return 0;
         }
         int padding = view.getPaddingLeft();
-        int scrollY = (int) view.getX() + padding;
-        return scrollY + getAbsLeft((View) view.getParent());
+        int left = (int) view.getX() + padding;
+        return left + getAbsLeft((View) view.getParent());
     }
 
     @Override
-    public long getMemorySize(boolean isLandscape, int screenRes) {
+    public long getMemorySize(boolean isLandscape, int mode) {
         return 0;
     }
 }
