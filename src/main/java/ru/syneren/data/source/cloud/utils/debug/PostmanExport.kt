@@ -19,8 +19,8 @@ import ru.syneren.data.source.cloud.call.client.OkHttpClientUtils
 
 // Starts with a device registration request so the exported collection can be replayed from scratch
 private val itemArray: JsonArray by lazy {
-    val ja = JsonArray()
-    val postmancUrl = HttpUrl.parse(BaseUrlUtils.getBaseUrl() + "devices/register")!!
+    val items = JsonArray()
+    val url = HttpUrl.parse(BaseUrlUtils.getBaseUrl() + "devices/register")!!
             .newBuilder()
             .addEncodedQueryParameter("id_devices", 0.toString())
             .addEncodedQueryParameter("id_users", 0.toString())
@@ -34,9 +34,9 @@ private val itemArray: JsonArray by lazy {
             .add("udid", getUuid())
             .add("push_token", pushToken)
             .build()
-    val requestorder = OkHttpClientUtils.withNapHeaders(Request.Builder().url(postmancUrl).get().build())
-    ja.appendPostmanItemJson(requestorder, "register device", "register device")
-    ja
+    val request = OkHttpClientUtils.withNapHeaders(Request.Builder().url(url).get().build())
+    items.appendPostmanItemJson(request, "register device", "register device")
+    items
 }
 
 
@@ -64,9 +64,9 @@ private fun JsonArray.appendPostmanItemJson(request: Request, description: Strin
     requestjson.add("header", headersArray)
 
     bodyJson.addProperty("mode", "urlencoded")
-    val requestBodyM = request.copy().body()?.getAsString() ?: ""
-    val requestBodyJson = parseQuery(requestBodyM)
-    requestBodyJson.toList().forEach {
+    val requestBody = request.copy().body()?.getAsString() ?: ""
+    val requestBodyParams = parseQuery(requestBody)
+    requestBodyParams.toList().forEach {
         val bodyItem = JsonObject()
         bodyItem.addProperty("key", it.first)
         bodyItem.addProperty("value", it.second)
@@ -86,13 +86,13 @@ private fun JsonArray.appendPostmanItemJson(request: Request, description: Strin
 
 fun formatPostmanCollection(): String {
     val json = JsonObject()
-    val variabels = JsonArray()
+    val variables = JsonArray()
     val info = JsonObject()
     val name = DeviceInfoUtils.getDeviceInfo() + ", sent at " + (Date().formatFull())
     val id = getMd5(System.currentTimeMillis().toString())
     val description = name
 
-    json.add("variables", variabels)
+    json.add("variables", variables)
     info.addProperty("name", name)
     info.addProperty("_postman_id", id)
     info.addProperty("description", description)
