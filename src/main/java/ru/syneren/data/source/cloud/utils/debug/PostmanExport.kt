@@ -90,12 +90,11 @@ fun formatPostmanCollection(): String {
     val info = JsonObject()
     val name = DeviceInfoUtils.getDeviceInfo() + ", sent at " + (Date().formatFull())
     val id = getMd5(System.currentTimeMillis().toString())
-    val description = name
 
     json.add("variables", variables)
     info.addProperty("name", name)
     info.addProperty("_postman_id", id)
-    info.addProperty("description", description)
+    info.addProperty("description", name)
     info.addProperty("schema", "https://schema.getpostman.com/json/collection/v2.0.0/collection.json")
 
     json.add("info", info)
