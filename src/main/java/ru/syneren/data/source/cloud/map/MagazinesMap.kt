@@ -13,7 +13,7 @@ internal fun mapMagazines(input: String): List<MagazineModel20> = extractResult(
         .asJsonObject.run {
             val publisher = this["publisher"].asJsonObject
             val idPublisher = publisher["id_publisher"].asInt
-            val nameIssue = publisher["name_publisher"].asString
+            val namePublisher = publisher["name_publisher"].asString
 
             this["magazines"].asJsonArray.map {
                 val magazine = it.asJsonObject
@@ -24,6 +24,6 @@ internal fun mapMagazines(input: String): List<MagazineModel20> = extractResult(
                         AppInfo.userLogin,
                         AppInfo.roles,
                         idPublisher,
-                        nameIssue)
+                        namePublisher)
             }
         }
