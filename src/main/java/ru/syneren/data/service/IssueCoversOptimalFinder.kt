@@ -4,7 +4,7 @@ import ru.syneren.data.entity.issue.IssueCoverModel
 
 fun findOptimalIssueCover(optWidth: Int, optHeight: Int, covers: Collection<IssueCoverModel>, isLandscape: Boolean): IssueCoverModel? {
 
-    val optimalCover: IssueCoverModel? = if (covers.isEmpty()) {
+    return if (covers.isEmpty()) {
         null
     } else {
         // Prefers the smallest cover that fits, then the largest of the right orientation, then
@@ -13,8 +13,6 @@ fun findOptimalIssueCover(optWidth: Int, optHeight: Int, covers: Collection<Issu
                 findMaximal(covers, isLandscape) ?:
                 covers.first()
     }
-
-    return optimalCover
 }
 
 /**
