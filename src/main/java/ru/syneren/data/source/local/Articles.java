@@ -52,10 +52,9 @@ public abstract class Articles {
     public static ArticleMetaModel getArticleByInternalIdOrTitle(IssueModel issueModel, String articleIdOrTitle) {
         // Matches either the file name, built as the given id plus ".napint", or the display name;
         // returns null when neither matches.
-        ArticleMetaModel res = new Select().from(ArticleMetaModel.class)
+        return new Select().from(ArticleMetaModel.class)
                 .where("IssueModel = ? AND (fileName = ? OR name = ?)", issueModel.getId(), articleIdOrTitle + ".napint", articleIdOrTitle)
                 .executeSingle();
-        return res;
     }
 
     public static List<ArticleMetaModel> getNotSynchronizedArticles(IssueModel issueModel) {

@@ -238,8 +238,7 @@ public abstract class Issues {
             condition = condition.and("MagazineModel = ?", currentMagazine.getId());
         }
 
-        List<IssueModel> issues = condition.orderBy("publishDate DESC").execute();
-        return issues;
+        return condition.orderBy("publishDate DESC").execute();
     }
 
     public static List<IssueModel> getRegularIssueModelsSortedByPublishDate() {
@@ -255,8 +254,7 @@ public abstract class Issues {
             final MagazineModel currentMagazine = MagazineModel.getCurrentMagazine();
             condition = condition.and("MagazineModel = ?", currentMagazine.getId());
         }
-        List<IssueModel> issues = condition.orderBy("publishDate DESC").execute();
-        return issues;
+        return condition.orderBy("publishDate DESC").execute();
     }
 
     public static List<IssueModel> getStorageIssueModels() {
@@ -276,9 +274,8 @@ public abstract class Issues {
 
         // The join gives one row per downloaded article; grouping by issueId keeps one row per
         // issue.
-        List<IssueModel> issueModels = condition.orderBy("IssueModel.publishDate DESC").
+        return condition.orderBy("IssueModel.publishDate DESC").
                 groupBy("IssueModel.issueId").execute();
-        return issueModels;
     }
 
 
@@ -296,8 +293,7 @@ public abstract class Issues {
             condition = condition.and("MagazineModel = ?", currentMagazine.getId());
         }
 
-        List<IssueModel> issues = condition.orderBy("publishDate DESC").execute();
-        return issues;
+        return condition.orderBy("publishDate DESC").execute();
     }
 
     public static void deleteSingleIssueIfNeeded() {
