@@ -53,7 +53,7 @@ public abstract class Articles {
         // Matches either the file name, built as the given id plus ".napint", or the display name;
         // returns null when neither matches.
         return new Select().from(ArticleMetaModel.class)
-                .where("IssueModel = ? AND (fileName = ? OR name = ?)", issueModel.getId(), articleIdOrTitle + ".napint", articleIdOrTitle)
+                .where("IssueModel = ? AND (fileName = ? OR name = ?)", issueModel.getId(), articleIdOrTitle + ZIP_FILE_POSTFIX, articleIdOrTitle)
                 .executeSingle();
     }
 
