@@ -9,6 +9,7 @@ import java.io.File;
 import ru.syneren.data.entity.article.ArticleAssetModel;
 import ru.syneren.data.entity.issue.IssueModel;
 import ru.syneren.data.entity.overlay.OverlayModel;
+import ru.syneren.utils.NapConstants;
 
 /**
  * A picture file of a page (ArticleAssetModel set) or of an overlay (OverlayModel set): a page of
@@ -56,7 +57,7 @@ public class AssetModel extends Model {
         if ("pdf".equals(type)) {
             width = Math.min(width, MAX_BITMAP_SIDE);
             height = Math.min(height, MAX_BITMAP_SIDE);
-            if ((flags & 1) != 0) {
+            if ((flags & NapConstants.QUARTER_RESOLUTION_FLAG) != 0) {
                 width /= 2;
                 height /= 2;
             }
