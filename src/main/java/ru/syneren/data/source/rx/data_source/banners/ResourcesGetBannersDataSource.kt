@@ -26,15 +26,15 @@ class ResourcesGetBannersDataSource(private val bannersRes: Int,
             return
         }
 
-        val mContext = contextWeak.get()
+        val context = contextWeak.get()
 
-        if (mContext == null) {
+        if (context == null) {
             // Fails when the context has already been collected, and nothing is cached.
             emitter.safeOnError(ContextNotAvailableException())
             return
         }
 
-        val bannersArray = mContext.resources.obtainTypedArray(bannersRes)
+        val bannersArray = context.resources.obtainTypedArray(bannersRes)
 
         // Banner id -1 and null URL and link mark a banner backed by a local resource.
         val res = (0 until bannersArray.length())
