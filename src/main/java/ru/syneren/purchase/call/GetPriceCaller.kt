@@ -19,7 +19,6 @@ fun callGetTransactionsInfo(helper: IabHelper?,
     // Splits into batches of 20 product ids per getSkuDetails request. For example, 45 criteria
     // give batches of 20, 20 and 5.
     val criteriasParts = criterias.split(20) //Api v3
-    val tag = TAG
 
     val info = mutableListOf<TransactionInfo>()
     criteriasParts.forEach { criteriasPart ->
@@ -65,7 +64,7 @@ fun callGetTransactionsInfo(helper: IabHelper?,
                     }
         }
         catch (e: Throwable){
-            Log.e(tag, Log.getStackTraceString(e))
+            Log.e(TAG, Log.getStackTraceString(e))
             throw e
         }
 
