@@ -104,9 +104,9 @@ class DetailsIssueView constructor(context: Context, attrs: AttributeSet? = null
 		// footer animation's end lowers this value again through calcMinH.
 		ctlDetailsCover.minimumHeight = scrollH
 		animateImage(left, top, w, h, drawable, Runnable {
-			// -0x1 is 0xFFFFFFFF, which is opaque white. It is set only after the image lands, so
-			// the list behind stays visible during the flight.
-			setBackgroundColor(-0x1)
+			// The white background is set only after the image lands, so the list behind stays
+			// visible during the flight.
+			setBackgroundColor(Color.WHITE)
 			ivCover.visibility = View.VISIBLE
 			animateFooterShowUp(coverHeight, context.isLand())
 		})
