@@ -68,7 +68,7 @@ abstract class IssueAdapter<V : View>(private val notifyDataSetChanged: () -> Un
                         it.coverHeight,
                         it.imageLeft,
                         it.imageTop,
-                        ((it as View).findViewById<View>(R.id.ivCover) as ImageView).drawable)
+                        (it.findViewById<View>(R.id.ivCover) as ImageView).drawable)
             }
         }
         return null
