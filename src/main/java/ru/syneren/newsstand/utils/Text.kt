@@ -28,7 +28,7 @@ internal fun String.computeWithBoldNumbersAndSpecials(callback: (Spanned) -> Uni
         numbersAndSpecials.forEach {
             // Each character is escaped for the regex, so '.' only matches a literal dot. Existing
             // HTML tags and entities that contain digits or '-' get rewritten as well.
-            html = html.replace("${Pattern.quote(it.toString())}".toRegex(), "<b>$it</b>")
+            html = html.replace(Pattern.quote(it.toString()).toRegex(), "<b>$it</b>")
         }
         val spanned = Html.fromHtml(html)
         mainThreadHandler.post {
