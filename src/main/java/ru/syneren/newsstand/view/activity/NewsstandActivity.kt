@@ -128,13 +128,13 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
      */
     private val onMenuItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
         when (id) {
-            0L -> presenter.onNewsstandModeClick()
-            2L -> presenter.onDeleteModeClick()
-            4L -> presenter.onContactUsClick()
-            5L -> showActivatePromocodeDialog()
-            1L -> showSubscriptionsDialog()
-            3L -> showLoginDialog()
-            6L -> sharePostmanDump(this)
+            MenuAdapter.NEWSSTAND_ID -> presenter.onNewsstandModeClick()
+            MenuAdapter.DELETE_ISSUES_ID -> presenter.onDeleteModeClick()
+            MenuAdapter.CONTACT_US_ID -> presenter.onContactUsClick()
+            MenuAdapter.PROMOCODE_ID -> showActivatePromocodeDialog()
+            MenuAdapter.SUBSCRIPTIONS_ID -> showSubscriptionsDialog()
+            MenuAdapter.LOGIN_ID -> showLoginDialog()
+            MenuAdapter.SEND_DUMP_ID -> sharePostmanDump(this)
         }
         dlMain.closeDrawers()
     }
