@@ -438,7 +438,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val z: Boolean
+        val handled: Boolean
         when (item.itemId) {
             // Home closes the details view when it is open. Otherwise it toggles the drawer,
             // matching the back-arrow icon set in onOpen.
@@ -449,11 +449,11 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
                 else {
                     changeMenuShowed(null)
                 }
-                z = true
+                handled = true
             }
-            else -> z = super.onOptionsItemSelected(item)
+            else -> handled = super.onOptionsItemSelected(item)
         }
-        return z
+        return handled
     }
 
     override fun displayLoading() {
