@@ -54,7 +54,6 @@ import ru.syneren.newsstand.view.dialog.LoginDialogManager
 import ru.syneren.newsstand.view.dialog.SubscriptionsDialog
 import ru.syneren.newsstand.view.menu.MenuAdapter
 import ru.syneren.newsstand.view.view.banner.BannerAutoChanger
-import ru.syneren.newsstand.view.view.issue.DetailsIssueView
 import ru.syneren.publog.NapLoggerFabric
 import ru.syneren.purchase.rx.transcations_get.TransactionInfo
 import ru.syneren.utils.screen.newsstand.NewsstandBoundsManager
@@ -207,8 +206,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
      * after onCreate has inflated the layout.
      */
     private val detailsItemHolder: DetailsIssueHolder by lazy {
-        val view: DetailsIssueView = iivDetails
-        DetailsIssueHolder(view, issueItemCallback, issueItemBridge)
+        DetailsIssueHolder(iivDetails, issueItemCallback, issueItemBridge)
     }
 
     private fun showDeleteIssueDialog(issue: IssueModel) {
