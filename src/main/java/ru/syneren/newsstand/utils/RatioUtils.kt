@@ -11,7 +11,7 @@ internal fun Int.applyRatio(ratio: Double): Int {
 }
 
 internal const val portCoverRatio = 1.3333333333333333
-internal const val portTapBannerRatio = 0.4296875
+internal const val portTabBannerRatio = 0.4296875
 internal const val portPhoneBannerRatio = 0.43156199677938806
 
 /**
@@ -26,7 +26,7 @@ internal const val landCoverRatio = 0.75
  * The land flag only matters on tablets.
  */
 internal fun bannerRatio(land: Boolean) = if (NapApplication.isTab) {
-    if (land) landTabBannerRatio else portTapBannerRatio
+    if (land) landTabBannerRatio else portTabBannerRatio
 } else {
     portPhoneBannerRatio
 }
