@@ -14,10 +14,10 @@ internal const val portCoverRatio = 1.3333333333333333
 internal const val portTabBannerRatio = 0.4296875
 internal const val portPhoneBannerRatio = 0.43156199677938806
 
+internal const val landTabBannerRatio = 0.322265625
 /**
  * Landscape phones reuse the portrait phone ratio, so this constant is never read.
  */
-internal const val landTabBannerRatio = 0.322265625
 internal const val landPhoneBannerRatio = 0.43156199677938806
 
 internal const val landCoverRatio = 0.75
