@@ -54,7 +54,6 @@ import ru.syneren.newsstand.view.dialog.LoginDialogManager
 import ru.syneren.newsstand.view.dialog.SubscriptionsDialog
 import ru.syneren.newsstand.view.menu.MenuAdapter
 import ru.syneren.newsstand.view.view.banner.BannerAutoChanger
-import ru.syneren.newsstand.view.view.issue.DetailsIssueView
 import ru.syneren.publog.NapLoggerFabric
 import ru.syneren.purchase.rx.transcations_get.TransactionInfo
 import ru.syneren.utils.screen.newsstand.NewsstandBoundsManager
@@ -128,13 +127,13 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
      */
     private val onMenuItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
         when (id) {
-            0L -> presenter.onNewsstandModeClick()
-            2L -> presenter.onDeleteModeClick()
-            4L -> presenter.onContactUsClick()
-            5L -> showActivatePromocodeDialog()
-            1L -> showSubscriptionsDialog()
-            3L -> showLoginDialog()
-            6L -> sharePostmanDump(this)
+            MenuAdapter.NEWSSTAND_ID -> presenter.onNewsstandModeClick()
+            MenuAdapter.DELETE_ISSUES_ID -> presenter.onDeleteModeClick()
+            MenuAdapter.CONTACT_US_ID -> presenter.onContactUsClick()
+            MenuAdapter.PROMOCODE_ID -> showActivatePromocodeDialog()
+            MenuAdapter.SUBSCRIPTIONS_ID -> showSubscriptionsDialog()
+            MenuAdapter.LOGIN_ID -> showLoginDialog()
+            MenuAdapter.SEND_DUMP_ID -> sharePostmanDump(this)
         }
         dlMain.closeDrawers()
     }
@@ -207,8 +206,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
      * after onCreate has inflated the layout.
      */
     private val detailsItemHolder: DetailsIssueHolder by lazy {
-        val view: DetailsIssueView = iivDetails
-        DetailsIssueHolder(view, issueItemCallback, issueItemBridge)
+        DetailsIssueHolder(iivDetails, issueItemCallback, issueItemBridge)
     }
 
     private fun showDeleteIssueDialog(issue: IssueModel) {
@@ -438,7 +436,7 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val z: Boolean
+        val handled: Boolean
         when (item.itemId) {
             // Home closes the details view when it is open. Otherwise it toggles the drawer,
             // matching the back-arrow icon set in onOpen.
@@ -449,11 +447,11 @@ class NewsstandActivity : BaseActivity(), NewsstandContract.View{
                 else {
                     changeMenuShowed(null)
                 }
-                z = true
+                handled = true
             }
-            else -> z = super.onOptionsItemSelected(item)
+            else -> handled = super.onOptionsItemSelected(item)
         }
-        return z
+        return handled
     }
 
     override fun displayLoading() {
