@@ -41,8 +41,8 @@ public class GestureReceiverConstants {
     /**
      * With a multi-bit argument, this matches a receiver that takes any one of those gestures.
      */
-    public static boolean isReceiver(GestureReceiver receiver, int mast) {
-        return haveMask(receiver.receiveMask(), mast);
+    public static boolean isReceiver(GestureReceiver receiver, int mask) {
+        return haveMask(receiver.receiveMask(), mask);
     }
 
     /**
@@ -72,11 +72,11 @@ public class GestureReceiverConstants {
      * Names are joined with " | " in list order; e.g. 3 gives "SINGLE_TAP_RECEIVER |
      * DOUBLE_TAP_RECEIVER". An empty mask, or one with only unlisted bits, gives "".
      */
-    public static String maskToString(int mast){
+    public static String maskToString(int mask){
         StringBuilder sb= new StringBuilder();
         boolean first = true;
         for (Pair<Integer, String> keyValue : masksWithNames) {
-            if(haveMask(keyValue.first,mast)) {
+            if(haveMask(keyValue.first,mask)) {
                 if(first) {
                     first = false;
                 }else {
