@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  */
 public interface GestureReceiver {
     int receiveMask();
-    boolean handleEvent(float x1, float y1, float x2, float y2, long duration, boolean isFirstEvent, MotionEvent event);
+    boolean handleEvent(float startX, float startY, float previousX, float previousY, long duration, boolean horDirection, MotionEvent event);
     void onDoubleTap(MotionEvent e);
     void onSingleTap(MotionEvent e);
-    boolean onScale(float scale, float focusX, float focusY);
+    boolean onScale(float focusX, float focusY, float scaleFactor);
     void onScaleEnd();
 }
