@@ -20,6 +20,17 @@ import ru.syneren.utils.screen.ScreenUtils;
 import ru.syneren.utils.timer.ATimer;
 import ru.syneren.utils.view_group.ViewGroupUtils;
 
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.DOUBLE_TAP_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.DOWN_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.LEFT_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.PINCH_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.RIGHT_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.TWO_POINTER_DOWN_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.TWO_POINTER_LEFT_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.TWO_POINTER_RIGHT_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.TWO_POINTER_UP_EVENT_RECEIVER;
+import static ru.syneren.utils.custom_views.GestureReceiverConstants.UP_EVENT_RECEIVER;
+
 public class ZoomView extends FrameLayout implements GestureReceiver {
 
     private final static boolean DEBUG = false;
@@ -207,11 +218,11 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
     public void setZoomEnabled(boolean zoomEnabled) {
         mZoomEnabled = zoomEnabled;
         if (zoomEnabled) {
-            mReceiveMask |= 0x40;
-            mReceiveMask |= 2;
+            mReceiveMask |= PINCH_EVENT_RECEIVER;
+            mReceiveMask |= DOUBLE_TAP_RECEIVER;
         } else {
-            mReceiveMask &= ~0x40;
-            mReceiveMask &= ~2;
+            mReceiveMask &= ~PINCH_EVENT_RECEIVER;
+            mReceiveMask &= ~DOUBLE_TAP_RECEIVER;
         }
     }
 
@@ -690,39 +701,39 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
         // [mMinOffset, mMaxOffset]. This lets the receiver stop claiming gestures at an edge.
         if (mHorizontalScrollingEnabled || mScale != 1) {
             if (getChildAt(0).getX() < mMaxOffsetX) {
-                mReceiveMask |= mPointerNums.contains(1) ? 8 : 0;
-                mReceiveMask |= mPointerNums.contains(2) ? 128 : 0;
+                mReceiveMask |= mPointerNums.contains(1) ? RIGHT_EVENT_RECEIVER : 0;
+                mReceiveMask |= mPointerNums.contains(2) ? TWO_POINTER_RIGHT_EVENT_RECEIVER : 0;
             } else {
-                mReceiveMask &= ~8;
-                mReceiveMask &= ~128;
+                mReceiveMask &= ~RIGHT_EVENT_RECEIVER;
+                mReceiveMask &= ~TWO_POINTER_RIGHT_EVENT_RECEIVER;
             }
             if (getChildAt(0).getX() > mMinOffsetX) {
-                mReceiveMask |= mPointerNums.contains(1) ? 4 : 0;
-                mReceiveMask |= mPointerNums.contains(2) ? 256 : 0;
+                mReceiveMask |= mPointerNums.contains(1) ? LEFT_EVENT_RECEIVER : 0;
+                mReceiveMask |= mPointerNums.contains(2) ? TWO_POINTER_LEFT_EVENT_RECEIVER : 0;
             } else {
-                mReceiveMask &= ~4;
-                mReceiveMask &= ~256;
+                mReceiveMask &= ~LEFT_EVENT_RECEIVER;
+                mReceiveMask &= ~TWO_POINTER_LEFT_EVENT_RECEIVER;
             }
         } else {
-            mReceiveMask &= ~ (4 | 8 | 128 | 256);
+            mReceiveMask &= ~ (LEFT_EVENT_RECEIVER | RIGHT_EVENT_RECEIVER | TWO_POINTER_RIGHT_EVENT_RECEIVER | TWO_POINTER_LEFT_EVENT_RECEIVER);
         }
         if (mVerticalScrollingEnabled || mScale != 1) {
             if (getChildAt(0).getY() < mMaxOffsetY) {
-                mReceiveMask |= mPointerNums.contains(1) ? 32 : 0;
-                mReceiveMask |= mPointerNums.contains(2) ? 512 : 0;
+                mReceiveMask |= mPointerNums.contains(1) ? DOWN_EVENT_RECEIVER : 0;
+                mReceiveMask |= mPointerNums.contains(2) ? TWO_POINTER_DOWN_EVENT_RECEIVER : 0;
             } else {
-                mReceiveMask &= ~32;
-                mReceiveMask &= ~512;
+                mReceiveMask &= ~DOWN_EVENT_RECEIVER;
+                mReceiveMask &= ~TWO_POINTER_DOWN_EVENT_RECEIVER;
             }
             if (getChildAt(0).getY() > mMinOffsetY) {
-                mReceiveMask |= mPointerNums.contains(1) ? 16 : 0;
-                mReceiveMask |= mPointerNums.contains(2) ? 1024 : 0;
+                mReceiveMask |= mPointerNums.contains(1) ? UP_EVENT_RECEIVER : 0;
+                mReceiveMask |= mPointerNums.contains(2) ? TWO_POINTER_UP_EVENT_RECEIVER : 0;
             } else {
-                mReceiveMask &= ~16;
-                mReceiveMask &= ~1024;
+                mReceiveMask &= ~UP_EVENT_RECEIVER;
+                mReceiveMask &= ~TWO_POINTER_UP_EVENT_RECEIVER;
             }
         } else {
-            mReceiveMask &= ~ (16 | 32 | 512 | 1024);
+            mReceiveMask &= ~ (UP_EVENT_RECEIVER | DOWN_EVENT_RECEIVER | TWO_POINTER_DOWN_EVENT_RECEIVER | TWO_POINTER_UP_EVENT_RECEIVER);
         }
         return mReceiveMask;
     }
