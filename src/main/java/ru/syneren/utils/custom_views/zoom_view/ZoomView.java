@@ -360,7 +360,7 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
             }
 
             @Override
-            public void onStop(boolean byIsActive, boolean byListener) {
+            public void onStop(boolean byId, boolean byListener) {
                 // The snap to a page runs only when the listener stopped the timer, which happens
                 // once both scrollers finish. It also runs only at scale 1.
                 if (mPagingEnabled && byListener && mScale == 1) {
@@ -533,7 +533,7 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
             }
 
             @Override
-            public void onStop(boolean byIsActive, boolean byListener) {
+            public void onStop(boolean byId, boolean byListener) {
                 onScaleEnd();
                 mWasScaledByCurrentGesture = false;
             }
@@ -638,13 +638,13 @@ public class ZoomView extends FrameLayout implements GestureReceiver {
                 float distanceInPx = mHorizontalScrollingEnabled ? event.getX() - startX : event.getY() - startY;
                 // The drag distance along the paging axis is scaled by mDp and compared with
                 // MIN_DELTA_TO_PAGING. Shorter drags return to mPage.
-                float mDistanceInDp = Math.abs(distanceInPx) * mDp;
+                float distanceInDp = Math.abs(distanceInPx) * mDp;
 
                 mVelocityTracker.addMovement(event);
                 mVelocityTracker.computeCurrentVelocity(1000);
                 if (mPagingEnabled && mScale == 1) {
                     int pageFor;
-                    if (mDistanceInDp >= MIN_DELTA_TO_PAGING) {
+                    if (distanceInDp >= MIN_DELTA_TO_PAGING) {
                         pageFor = getPage();
                         float velocity = mHorizontalScrollingEnabled ? mVelocityTracker.getXVelocity() : mVelocityTracker.getYVelocity();
                         // Negative velocity means the finger moved left or up, so the page after
