@@ -155,23 +155,23 @@ public class ViewGroupUtils {
 
         if (view instanceof android.widget.FrameLayout) {
             android.widget.FrameLayout iterableTarget = (android.widget.FrameLayout) view;
-            boolean needWidthChange = (params.height == android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            boolean needHeightChange = (params.height == android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
             int maxHeight = 0;
             for (int i = 0; i < iterableTarget.getChildCount(); i++) {
                 android.view.View innerView = iterableTarget.getChildAt(i);
                 ViewGroupUtils.processFullHeight(innerView);
-                if (needWidthChange) {
+                if (needHeightChange) {
                     android.view.ViewGroup.MarginLayoutParams marginParams = (android.view.ViewGroup.MarginLayoutParams) innerView.getLayoutParams();
                     // Both margins are counted, for example topMargin 8 plus height 40 plus
                     // bottomMargin 4 gives 52.
-                    int innerWidth = marginParams.topMargin + Math.max(marginParams.height, 0) + marginParams.bottomMargin;
-                    if (innerWidth > maxHeight)
-                        maxHeight = innerWidth;
+                    int innerHeight = marginParams.topMargin + Math.max(marginParams.height, 0) + marginParams.bottomMargin;
+                    if (innerHeight > maxHeight)
+                        maxHeight = innerHeight;
                 }
             }
 
-            if (needWidthChange) {
+            if (needHeightChange) {
                 params.height = maxHeight;
             }
         }
@@ -292,10 +292,10 @@ public class ViewGroupUtils {
      */
     public static void removeFromLayout(android.view.View view) {
         if(view != null) {
-            android.view.ViewParent overlayContainerParent = view.getParent();
+            android.view.ViewParent parent = view.getParent();
             // A parent that is not a ViewGroup is left untouched.
-            if (overlayContainerParent != null && overlayContainerParent instanceof android.view.ViewGroup) {
-                android.view.ViewGroup viewGroup = ((android.view.ViewGroup) overlayContainerParent);
+            if (parent != null && parent instanceof android.view.ViewGroup) {
+                android.view.ViewGroup viewGroup = ((android.view.ViewGroup) parent);
                 viewGroup.removeView(view);
             }
         }
