@@ -308,7 +308,7 @@ public class ViewGroupUtils {
         // The search is depth-first and pre-order, and the root itself is tested first. A null
         // parent returns null, while a null needle throws.
         if(needle.isInstance(parent)) {
-            return ((android.view.View)parent);
+            return parent;
         } else if (parent instanceof android.view.ViewGroup) {
             android.view.ViewGroup iterableTarget = ((android.view.ViewGroup)parent);
             for(int i = 0; i < iterableTarget.getChildCount(); i++) {
