@@ -191,15 +191,15 @@ public class ALog {
         final StringBuilder builder = new StringBuilder();
         // The leading tabs push the trace to the right of the message in logcat.
         builder.append("\t\t\t\t\t\t\t\t\t\t");
-        boolean isIFound = false;
+        boolean callerFound = false;
         for (StackTraceElement element : stackTraceElements) {
             final String methodName = element.getMethodName();
-            if (isIFound && element.getClassName().contains("ru.syneren")) {
+            if (callerFound && element.getClassName().contains("ru.syneren")) {
                 builder.append(" << ").append(element.getFileName()).append(":").append(element.getMethodName());
             }
             // The flag is set after the check, so the matching frame itself is never appended;
             // only its callers are.
-            if (!isIFound && methodName.equals(callerMethodName)) isIFound = true;
+            if (!callerFound && methodName.equals(callerMethodName)) callerFound = true;
 
         }
         return builder.toString();
