@@ -6,9 +6,9 @@ public class SpecialBoundsModel  extends AbstractBoundsModel{
     private final int mWide;
     private final int mNarrow;
 
-    public SpecialBoundsModel(int size1, int size2) {
-        this.mWide = size1;
-        this.mNarrow = size2;
+    public SpecialBoundsModel(int wide, int narrow) {
+        this.mWide = wide;
+        this.mNarrow = narrow;
         store(this, FN.SPECIAL_MODEL);
     }
 
