@@ -92,13 +92,13 @@ public class ReflectBenchmark {
         }
     }
 
-    private static void increaseMapValueTo(Map<String, Long> map, String key, Long newValue) {
+    private static void increaseMapValueTo(Map<String, Long> map, String key, Long increment) {
         if(!map.containsKey(key)) {
             // Seeds a zero so the addition below never unboxes a missing value.
             map.put(key, 0l);
         }
 
-        map.put(key, map.get(key) + newValue);
+        map.put(key, map.get(key) + increment);
     }
 
     private static String getKey(int benchmarkId, StackTraceElement[] stackTrace) {
