@@ -25,7 +25,6 @@ public class SavedInfo {
     private static final String TAG = "SavedInfo";
 
     public static synchronized boolean init(String APP_VERSION, Context context){
-        boolean inited = true;
         SavedInfo.load(context);
 
         String currentAppVersion = SavedInfo.get(AFieldName.VERSION);
@@ -39,9 +38,7 @@ public class SavedInfo {
         }
 
         // true only when no version was stored before
-        inited = currentAppVersion == null;
-
-        return inited;
+        return currentAppVersion == null;
     }
 
     public static void load(Context context){
