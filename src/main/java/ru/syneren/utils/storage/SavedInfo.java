@@ -138,8 +138,8 @@ public class SavedInfo {
         List<String> postfixes = getPostfixes(fieldName);
         for (int i = 0; i < postfixes.size(); i++){
             String index = postfixes.get(i);
-            String issuePreview = get(fieldName, index);
-            result.put(issuePreview);
+            String value = get(fieldName, index);
+            result.put(value);
         }
 
         return result.toString();
