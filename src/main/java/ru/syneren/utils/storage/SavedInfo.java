@@ -25,7 +25,6 @@ public class SavedInfo {
     private static final String TAG = "SavedInfo";
 
     public static synchronized boolean init(String APP_VERSION, Context context){
-        boolean inited = true;
         SavedInfo.load(context);
 
         String currentAppVersion = SavedInfo.get(AFieldName.VERSION);
@@ -39,9 +38,7 @@ public class SavedInfo {
         }
 
         // true only when no version was stored before
-        inited = currentAppVersion == null;
-
-        return inited;
+        return currentAppVersion == null;
     }
 
     public static void load(Context context){
@@ -141,8 +138,8 @@ public class SavedInfo {
         List<String> postfixes = getPostfixes(fieldName);
         for (int i = 0; i < postfixes.size(); i++){
             String index = postfixes.get(i);
-            String issuePreview = get(fieldName, index);
-            result.put(issuePreview);
+            String value = get(fieldName, index);
+            result.put(value);
         }
 
         return result.toString();
