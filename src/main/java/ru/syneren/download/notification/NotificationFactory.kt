@@ -123,6 +123,5 @@ private fun cancel(issueId: Int, service: Service) {
 }
 
 private fun getNotificationManager(context: Context): NotificationManager {
-    val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    return manager
+    return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 }
