@@ -58,7 +58,7 @@ private fun createProgressNotificationBuilder(issueModel: IssueModel, context: C
 	return builder
 }
 
-fun createCompeteNotificationBuilder(issueModel: IssueModel, context: Context): NotificationCompat.Builder {
+fun createCompleteNotificationBuilder(issueModel: IssueModel, context: Context): NotificationCompat.Builder {
 	val completeBuilder = NotificationCompat.Builder(context)
 		.setSmallIcon(android.R.drawable.stat_sys_download_done)
 		.setContentTitle(issueModel.title)

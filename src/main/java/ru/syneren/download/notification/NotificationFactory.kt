@@ -97,7 +97,7 @@ internal fun notifyDownloadComplete(issueId: Int, service: Service) {
 
     getIssueModel(issueId, kept = true) { issueModel ->
 
-        val builder = createCompeteNotificationBuilder(issueModel, service)
+        val builder = createCompleteNotificationBuilder(issueModel, service)
         val n = builder.build()
 
         // Foreground mode and its notification are dropped first, then a new notification is
