@@ -81,7 +81,7 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(AppInfo.pushAppId,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
-            // The token is saved before registration, which presumably reads it through
+            // The token is saved before registration, which reads it through
             // PushTokenUtils.
             PushTokenUtils.setPushToken(token);
             Log.e(TAG, "GCM Registration Token received");

@@ -141,8 +141,8 @@ class IssueDownloadManagerImpl(
                     // The issue size comes from the first article's issueModel; the list is not
                     // empty at this point.
                     val issueSize = it.second.first().issueModel.size
-                    // it.first is the size not yet synchronized, and issueSize is the total,
-                    // presumably used for the progress percentage.
+                    // it.first, the size of the articles already synchronized, is the starting
+                    // progress, and issueSize is the total the percentage is taken of.
                     articlesListDownloadManager = articlesListDownloadManagerFactory.create(it.second, it.first, issueSize, articlesListDownloadCallback)
                     articlesListDownloadManager!!.start()
                 } else {
