@@ -97,7 +97,7 @@ internal fun notifyDownloadComplete(issueId: Int, service: Service) {
 
     getIssueModel(issueId, kept = true) { issueModel ->
 
-        val builder = createCompeteNotificationBuilder(issueModel, service)
+        val builder = createCompleteNotificationBuilder(issueModel, service)
         val n = builder.build()
 
         // Foreground mode and its notification are dropped first, then a new notification is
@@ -123,6 +123,5 @@ private fun cancel(issueId: Int, service: Service) {
 }
 
 private fun getNotificationManager(context: Context): NotificationManager {
-    val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    return manager
+    return context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 }
