@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import io.adev.derectedviews.detector.DirectionGestureDetector;
 import io.adev.derectedviews.detector.MaskedMotionEvent;
+import io.adev.derectedviews.detector.Masks;
 
 /**
  * Scroll container that moves its first child by setting the child's translation instead of
@@ -98,20 +99,20 @@ public abstract class AbstractLockableScrollableView extends FrameLayout impleme
 
             // Direction masks: 4 and 8 horizontal, 16 and 32 vertical
             if (child.getX() > minX) {
-                addReceivingEvent(4);
+                addReceivingEvent(Masks.LEFT_EVENT_RECEIVER);
             }
             if (child.getX() < maxX) {
-                addReceivingEvent(8);
+                addReceivingEvent(Masks.RIGHT_EVENT_RECEIVER);
             }
 
             int minY = getMinY();
             int maxY = getMaxY();
 
             if (child.getY() > minY) {
-                addReceivingEvent(16);
+                addReceivingEvent(Masks.UP_EVENT_RECEIVER);
             }
             if (child.getY() < maxY) {
-                addReceivingEvent(32);
+                addReceivingEvent(Masks.DOWN_EVENT_RECEIVER);
             }
         }
     }

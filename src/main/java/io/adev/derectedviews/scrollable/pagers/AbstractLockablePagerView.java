@@ -8,6 +8,7 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
+import io.adev.derectedviews.detector.Masks;
 import io.adev.derectedviews.scrollable.AbstractLockableScrollableView;
 import io.adev.derectedviews.scrollable.OnPageChangeListener;
 import io.adev.derectedviews.scrollable.OnPageClickListener;
@@ -56,8 +57,8 @@ public abstract class AbstractLockablePagerView extends AbstractLockableScrollab
 
     @Override
     protected void updateMask() {
-        // Horizontal paging direction mask
-        addReceivingEvent(1);
+        // Only single taps, which report the page under them
+        addReceivingEvent(Masks.SINGLE_TAP_RECEIVER);
     }
 
 

@@ -10,6 +10,7 @@ import android.widget.OverScroller;
 import android.widget.Scroller;
 
 import io.adev.derectedviews.detector.MaskedMotionEvent;
+import io.adev.derectedviews.detector.Masks;
 import io.adev.derectedviews.scrollable.AbstractLockableScrollableView;
 import io.adev.derectedviews.scrollable.Scalable;
 
@@ -72,8 +73,8 @@ public class ZoomView extends AbstractLockableScrollableView implements Scalable
     @Override
     protected void updateMask() {
         super.updateMask();
-        addReceivingEvent(64);
-        addReceivingEvent(2);
+        addReceivingEvent(Masks.PINCH_EVENT_RECEIVER);
+        addReceivingEvent(Masks.DOUBLE_TAP_RECEIVER);
     }
 
     @Override
