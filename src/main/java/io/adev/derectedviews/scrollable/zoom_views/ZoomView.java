@@ -175,7 +175,7 @@ public class ZoomView extends AbstractLockableScrollableView implements Scalable
 
         if (animateScale(x, y)) {
             // Drives the scale animation one frame about every 16 ms until the scroller finishes.
-            mAnimationHandler.postDelayed(runnable, 16L);
+            mAnimationHandler.postDelayed(runnable, ANIMATION_UPDATE_DELAY);
         }
     }
 
