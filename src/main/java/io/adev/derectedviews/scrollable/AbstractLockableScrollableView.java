@@ -51,8 +51,8 @@ public abstract class AbstractLockableScrollableView extends FrameLayout impleme
     private Boolean mProcessedResult;
 
 
-    public void setOnScrollListener(final OnScrollListener onPageChangeListener) {
-        this.mOnScrollListener = onPageChangeListener;
+    public void setOnScrollListener(final OnScrollListener onScrollListener) {
+        this.mOnScrollListener = onScrollListener;
     }
 
 
