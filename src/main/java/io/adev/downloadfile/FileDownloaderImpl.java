@@ -28,7 +28,7 @@ public class FileDownloaderImpl implements FileDownloader {
         // progress is reported once at least one percent of the file size has been written
         long percent = fileSize / 100;
         long currentProgress = 0;
-        long currentPercent = 0;
+        long currentDelta = 0;
         byte buffer[] = new byte[BUFFER_SIZE];
         int count;
         try {
@@ -38,13 +38,13 @@ public class FileDownloaderImpl implements FileDownloader {
             {
                 outputStream.write(buffer, 0, count);
                 // Counts bytes written since the last report, not the total.
-                currentPercent += count;
+                currentDelta += count;
 
-                if (!isCancelled && currentPercent >= percent) {
+                if (!isCancelled && currentDelta >= percent) {
                     // Running total of bytes reported so far, passed along with the delta.
-                    currentProgress += currentPercent;
-                    onProgressChangeListener.onProgressChange(currentPercent, currentProgress);
-                    currentPercent = 0;
+                    currentProgress += currentDelta;
+                    onProgressChangeListener.onProgressChange(currentDelta, currentProgress);
+                    currentDelta = 0;
                 }
             }
             outputStream.flush();
