@@ -1,6 +1,6 @@
 package ru.syneren.publog
 
-import io.a.ConsoleLoggerFabric
+import io.adev.consolelog.ConsoleLoggerFabric
 import io.adev.log_base.fabric.AbsLoggerFabric
 import io.adev.log_base.fabric.LogCollectorFabric
 

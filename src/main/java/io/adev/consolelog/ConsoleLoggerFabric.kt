@@ -1,4 +1,4 @@
-package io.a
+package io.adev.consolelog
 
 import android.util.Log
 import io.adev.log_base.LogCollector
