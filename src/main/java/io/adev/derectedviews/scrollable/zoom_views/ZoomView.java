@@ -10,6 +10,7 @@ import android.widget.OverScroller;
 import android.widget.Scroller;
 
 import io.adev.derectedviews.detector.MaskedMotionEvent;
+import io.adev.derectedviews.detector.Masks;
 import io.adev.derectedviews.scrollable.AbstractLockableScrollableView;
 import io.adev.derectedviews.scrollable.Scalable;
 
@@ -72,8 +73,8 @@ public class ZoomView extends AbstractLockableScrollableView implements Scalable
     @Override
     protected void updateMask() {
         super.updateMask();
-        addReceivingEvent(64);
-        addReceivingEvent(2);
+        addReceivingEvent(Masks.PINCH_EVENT_RECEIVER);
+        addReceivingEvent(Masks.DOUBLE_TAP_RECEIVER);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class ZoomView extends AbstractLockableScrollableView implements Scalable
 
         if (animateScale(x, y)) {
             // Drives the scale animation one frame about every 16 ms until the scroller finishes.
-            mAnimationHandler.postDelayed(runnable, 16L);
+            mAnimationHandler.postDelayed(runnable, ANIMATION_UPDATE_DELAY);
         }
     }
 
